@@ -103,12 +103,15 @@ public class AppletPage extends JSObject implements AppletContext {
 			applet.start();
 	}
 
+	/**
+	 * Stops the applets, takes the page down, then destroys them.
+	 */
 	public void close() {
-		for (Applet applet : applets) {
+		for (Applet applet : applets)
 			applet.stop();
-			applet.destroy();
-		}
 		frame.dispose();
+		for (Applet applet : applets)
+			applet.destroy();
 	}
 
 	public AudioClip getAudioClip(URL url) { return Applet.newAudioClip(url); }
