@@ -591,9 +591,8 @@ public class VmNetwork extends Applet implements Runnable {
                                     continue;
                                 }
                                 in[n].read (buf, 0, bLen + 1);    //        read (len+1)字节 移动位置
-                                // The string keeps the trailing terminator byte, since bLen + 1
-                                // bytes are used.
-                                aStr = new String (buf, 0, bLen + 1);   //ByteString to String        Alarm Point Name
+                                // The name leaves out the trailing terminator byte.
+                                aStr = new String (buf, 0, bLen);   //ByteString to String        Alarm Point Name
                                 in[n].read (buf, 0, 8);          //读数据
                                 long blong = vmConvert.byteToLong (buf, 0);
                                 double dstate=(double)(Double.longBitsToDouble(blong));

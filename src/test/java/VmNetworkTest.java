@@ -130,7 +130,7 @@ public class VmNetworkTest {
 		net.Open(server.getPort(), "plant", 1000, 500);
 		net.Write("plant", "level", 7);
 		Object[] alarm = alarms.poll(5, TimeUnit.SECONDS);
-		assertEquals("level", ((String)alarm[0]).trim());
+		assertEquals("level", alarm[0]);
 		assertEquals(7.0, alarm[1]);
 	}
 
