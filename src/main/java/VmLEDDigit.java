@@ -13,7 +13,7 @@ public class VmLEDDigit extends VmControl {
 
     public void first () {
         vmSegments.setUp (-1, 0, 0, 0, 0, 0, fg, bg);
-        ImageName1 = get_str ("ImageName1");
+        bgimage = get_str ("bgimage");
         bgx = get_int ("bgx");
         bgy = get_int ("bgy");
         ImageName1 = get_str ("ImageName1");

@@ -46,20 +46,41 @@ public class VmLEDDigitTest {
 		return Pages.rgb(img, x, y) == FG;
 	}
 
+	VmLEDDigit place(AppletPage page, String panel, String value) {
+		VmLEDDigit led = page.add(new VmLEDDigit(), "led", 0, 0, 270, 80,
+			"X", "5", "Y", "10", "dW", "30", "dH", "60", "D", "8", "T", "5", "G", "1",
+			"P", "2", "N", "7", "fgcolor", "ff2000", "bgcolor", "402000", panel, value);
+		page.show();
+		return led;
+	}
+
 	@Test
 	public void showsTheSignAndTheRoundedDigits() throws Exception {
 		AppletPage page = new AppletPage(folder.getRoot());
-		VmLEDDigit led = page.add(new VmLEDDigit(), "led", 0, 0, 270, 80,
-			"X", "5", "Y", "10", "dW", "30", "dH", "60", "D", "8", "T", "5", "G", "1",
-			"P", "2", "N", "7", "fgcolor", "ff2000", "bgcolor", "402000", "panel_color", "000000");
-		page.show();
+		VmLEDDigit led = place(page, "panel_color", "000080");
 		try {
 			led.SetData(-3.14159);
 			Pages.idle();
 			assertEquals("-  3.14", read(led));
+			assertEquals(0x80, Pages.rgb(led.img0, 0, 0));
 			led.SetData(12.5);
 			Pages.idle();
 			assertEquals("+ 12.50", read(led));
+		} finally {
+			page.close();
+		}
+	}
+
+	@Test
+	public void showsTheDigitsOnTheBackgroundImage() throws Exception {
+		Pages.png(folder.getRoot(), "panel.png", 300, 100, 0x123456);
+		AppletPage page = new AppletPage(folder.getRoot());
+		VmLEDDigit led = place(page, "bgimage", "panel.png");
+		try {
+			led.SetData(7);
+			Pages.idle();
+			assertEquals("+  7.00", read(led));
+			assertEquals(0x123456, Pages.rgb(led.img0, 0, 0));
 		} finally {
 			page.close();
 		}
