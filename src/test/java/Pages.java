@@ -21,8 +21,27 @@ class Pages {
 		EventQueue.invokeAndWait(() -> {});
 	}
 
-	static int rgb(Image image, int x, int y) {
-		return ((BufferedImage)image).getRGB(x, y) & 0xffffff;
+	/**
+	 * Reads on the event thread, so that no paint is half done.
+	 */
+	static int rgb(Image image, int x, int y) throws Exception {
+		return count(image, x, y, x + 1, y + 1, -1);
+	}
+
+	/**
+	 * Counts the pixels of that colour from (x0, y0) up to (x1, y1), say the pixels of a text;
+	 * rgb -1 gives the colour of the one pixel at (x0, y0) instead.
+	 */
+	static int count(Image image, int x0, int y0, int x1, int y1, int rgb) throws Exception {
+		int[] n = new int[1];
+		EventQueue.invokeAndWait(() -> {
+			for (int x = x0; x < x1; x++)
+				for (int y = y0; y < y1; y++) {
+					int pixel = ((BufferedImage)image).getRGB(x, y) & 0xffffff;
+					n[0] = rgb < 0 ? pixel : n[0] + (pixel == rgb ? 1 : 0);
+				}
+		});
+		return n[0];
 	}
 
 	/**

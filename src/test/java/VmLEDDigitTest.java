@@ -20,7 +20,7 @@ public class VmLEDDigitTest {
 	/**
 	 * Reads the display back from img0: the sign cell, then blank cells, digits and points.
 	 */
-	static String read(VmLEDDigit led) {
+	static String read(VmLEDDigit led) throws Exception {
 		BufferedImage img = (BufferedImage)led.img0;
 		String s = lit(img, 5 + 8, 25) ? "+" : lit(img, 5 + 8, 52) ? "-" : "?";
 		for (int x = 5 + 38; x + 30 < img.getWidth(); ) {
@@ -42,7 +42,7 @@ public class VmLEDDigitTest {
 		return s;
 	}
 
-	static boolean lit(BufferedImage img, int x, int y) {
+	static boolean lit(BufferedImage img, int x, int y) throws Exception {
 		return Pages.rgb(img, x, y) == FG;
 	}
 
