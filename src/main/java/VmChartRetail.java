@@ -296,7 +296,7 @@ public class VmChartRetail extends VmControl {
 					
 				// Java 날짜형식
 				Calendar today = Calendar.getInstance();
-				today.set(y-1900, m-1, d, 0, 0, 0);
+				today.set(y, m-1, d, 0, 0, 0);
 				Date st = today.getTime();
 					
 				y = n2/10000;
@@ -309,7 +309,7 @@ public class VmChartRetail extends VmControl {
 					
 				// Java 날짜형식
 				Calendar today2 = Calendar.getInstance();
-				today2.set(y-1900, m-1, d, 0, 0, 0);
+				today2.set(y, m-1, d, 0, 0, 0);
 					
 				// dt is the span in milliseconds between the two dates, and the labels divide it
 				// evenly.
