@@ -63,6 +63,7 @@ public class VmChartH extends VmControl{
 	
 		og=img0.getGraphics();
 		og.drawImage(img1,0,0,this);
+		og.setColor(labelcolor);
 			
 		if(xn > 0){
 			for(i=0;i < xn+1;i++){
