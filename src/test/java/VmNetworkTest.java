@@ -72,13 +72,13 @@ public class VmNetworkTest {
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
-		net.Open(port, "plant", 1000, 1000);
+		net.Open(port, "plant", 1000, 2000);
 		assertEquals(-1, net.Read("plant", "level", -1), 0);
 		try (ControlServer late = new ControlServer(port)) {
 			assertEquals(-1, net.Read("plant", "level", -1), 0);
 			assertEquals(0, net.Write("plant", "level", 5));
 			assertFalse(net.ReadArray("plant", "level", 1));
-			Thread.sleep(1100);
+			Thread.sleep(2100);
 			assertEquals(-1, net.Read("plant", "level", -1), 0);
 			assertEquals(1, net.Write("plant", "level", 5));
 			assertEquals(5, net.Read("plant", "level", -1), 0);
