@@ -3,8 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Image;
 import java.awt.event.MouseEvent;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +39,6 @@ public class ChartsTest {
 	static int at(Image img, int x, int y) throws Exception {
 		Pages.idle();
 		return Pages.rgb(img, x, y);
-	}
-
-	static String format(String pattern, Date date) {
-		return new SimpleDateFormat(pattern).format(date);
 	}
 
 	@Test
