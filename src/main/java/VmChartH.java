@@ -105,7 +105,8 @@ public class VmChartH extends VmControl{
 					py1V=(int)(y1+(y2-y1)*(y_raw_max-bufy[i][k])/(y_raw_max-y_raw_min));
 					// A point not set since init is skipped and breaks the line; the next set
 					// point starts a new segment from itself.
-					if(bufz[i][k] != 1.0){px0V=px1V;py0V=py1V;continue;}
+					if(bufz[i][k] != 1.0){continue;}
+					if(k > 0 && bufz[i][k-1] != 1.0){px0V=px1V;py0V=py1V;}
 					og.drawLine(px0V,py0V,px1V,py1V);
 					px0V=px1V;
 					py0V=py1V;

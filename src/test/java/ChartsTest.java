@@ -60,9 +60,14 @@ public class ChartsTest {
 		h.SetData(0, 0, 0, 50);
 		h.SetData(0, 1, 12, 150);
 		h.SetData(0, 2, 24, 50);
+		h.SetData(1, 0, 6, 150);
+		h.SetData(1, 2, 18, 150);
 		h.Plot();
 		assertEquals(R, at(h.img0, 143, 108));
 		assertEquals(W, at(h.img0, 143, 150));
+		// Point 1 of "level" is unset: no line runs into point 2 from the unset slot.
+		assertEquals(W, at(h.img0, 243, 108));
+		assertEquals(B, at(h.img0, 343, 58));
 		assertEquals("06:00", h.xform.format(h.ddd[1]));
 		assertEquals("18:00", h.xform.format(h.ddd[3]));
 		assertTrue(Pages.count(h.img0, 0, 0, 43, 220, G) > 20);
