@@ -116,7 +116,7 @@ public class VmX1 extends VmControl{
 
   private void p_gauge_r(Graphics g){
     Graphics2D g2;
-    g2 = (Graphics2D)g;
+    g2 = (Graphics2D)g.create();
 
     if(quality == 1){
       g2.setRenderingHint(RenderingHints.KEY_RENDERING,RenderingHints.VALUE_RENDER_QUALITY);
@@ -125,6 +125,7 @@ public class VmX1 extends VmControl{
     // rotate the needle around (x,y) between angles d1 and d2
     g2.rotate((d1+(d2-d1)*(V-min)/(max-min))*Math.PI/180.0,x,y);
     g2.drawImage(img2,0,0,null);
+    g2.dispose();
 
   }
 

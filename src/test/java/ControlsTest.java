@@ -24,7 +24,7 @@ public class ControlsTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	static final int G = 0x808080, B = 0x0000ff;
+	static final int G = 0x808080, B = 0x0000ff, R = 0xff0000;
 
 	AppletPage page;
 	List<String> calls = new ArrayList<>();
@@ -37,6 +37,7 @@ public class ControlsTest {
 		Pages.png(root, "hpointer.png", 10, 100, B);
 		Pages.png(root, "vpointer.png", 200, 10, B);
 		Pages.png(root, "needle.png", 100, 10, B);
+		Pages.png(root, "overlay.png", 20, 20, R);
 		Pages.png(root, "vbg.png", 30, 200, G);
 		Pages.png(root, "knob.png", 10, 30, B);
 		Pages.png(root, "vknob.png", 30, 10, B);
@@ -134,7 +135,7 @@ public class ControlsTest {
 			{new String[] {"SYMBOL2"}, 100, 100, 50, B},
 			{new String[] {"SYMBOL2"}, 0, 100, 50, G},
 			{new String[] {"GAUGE_R", "d2", "-90", "x", "100", "y", "5", "ImageName2", "needle.png"}, 0, 50, 5, B, 100, 55, G},
-			{new String[] {"GAUGE_R", "d2", "-90", "x", "100", "y", "5", "ImageName2", "needle.png"}, 100, 100, 55, B, 50, 5, G},
+			{new String[] {"GAUGE_R", "d2", "-90", "x", "100", "y", "5", "ImageName2", "needle.png", "ImageName3", "overlay.png"}, 100, 100, 55, B, 50, 5, G, 10, 10, R},
 			{new String[] {"BAR_H", "transparency", "100"}, 25, 25, 50, G},
 		};
 		VmX1[] x = new VmX1[table.length];
