@@ -233,9 +233,9 @@ public class ChartsTest {
 		assertEquals("02:00", s.x_format[0].format(s.ddd[0][1]));
 		s.set_cursor(7);
 		assertEquals(G, at(s.img0, 160, 120));
-		s.dispatchEvent(new MouseEvent(s, MouseEvent.MOUSE_PRESSED, 0, 0, 60, 50, 1, false));
+		Pages.press(s, MouseEvent.MOUSE_PRESSED, 60, 50);
 		assertEquals(40, s.get_cursor());
-		s.dispatchEvent(new MouseEvent(s, MouseEvent.MOUSE_PRESSED, 0, 0, 500, 50, 1, false));
+		Pages.press(s, MouseEvent.MOUSE_PRESSED, 500, 50);
 		assertEquals(200, s.get_cursor());
 	}
 
@@ -274,7 +274,7 @@ public class ChartsTest {
 		assertEquals("2026-12-02 00", w.x_format[0].format(w.ddd[0][1]));
 		w.set_cursor(8);
 		assertEquals(G, at(w.img0, 180, 130));
-		w.dispatchEvent(new MouseEvent(w, MouseEvent.MOUSE_PRESSED, 0, 0, 100, 50, 1, false));
+		Pages.press(w, MouseEvent.MOUSE_PRESSED, 100, 50);
 		assertEquals(80, w.get_cursor());
 	}
 }

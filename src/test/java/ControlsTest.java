@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.applet.AudioClip;
-import java.awt.Component;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.MouseEvent;
@@ -66,10 +65,6 @@ public class ControlsTest {
 		return page.add(new VmX1(), type, 0, 0, 200, 100, all.toArray(new String[0]));
 	}
 
-	static void press(Component c, int id, int x, int y) {
-		c.dispatchEvent(new MouseEvent(c, id, 0, 0, x, y, 1, false));
-	}
-
 	@Test
 	public void everyControlHoldsValuesAndStates() {
 		List<VmControl> controls = Arrays.asList(x1("BAR_H"),
@@ -112,9 +107,9 @@ public class ControlsTest {
 	public void clickTogglesTheStateAndCallsThePage() {
 		VmX1 x = x1("SYMBOL", "click", "clicked");
 		page.show();
-		press(x, MouseEvent.MOUSE_CLICKED, 10, 10);
+		Pages.press(x, MouseEvent.MOUSE_CLICKED, 10, 10);
 		assertEquals(1, x.GetState());
-		press(x, MouseEvent.MOUSE_CLICKED, 10, 10);
+		Pages.press(x, MouseEvent.MOUSE_CLICKED, 10, 10);
 		assertEquals(0, x.GetState());
 		assertEquals(Arrays.asList("clicked", "clicked"), calls);
 	}
@@ -210,17 +205,17 @@ public class ControlsTest {
 		VmSlider v = page.add(new VmSlider(), "v", 0, 0, 30, 200, "type", "slider_v", "ImageName1", "vbg.png",
 			"ImageName2", "vknob.png", "p1", "10", "p2", "190", "min", "-100", "max", "100", "changed", "changed");
 		page.show();
-		press(h, MouseEvent.MOUSE_PRESSED, 150, 15);
-		press(h, MouseEvent.MOUSE_RELEASED, 150, 15);
+		Pages.press(h, MouseEvent.MOUSE_PRESSED, 150, 15);
+		Pages.press(h, MouseEvent.MOUSE_RELEASED, 150, 15);
 		assertEquals(140 * 100 / 180.0, h.GetData(), 1e-9);
 		Pages.idle();
 		assertEquals(B, Pages.rgb(h.img0, 150, 15));
 		assertEquals(G, Pages.rgb(h.img0, 100, 15));
-		press(h, MouseEvent.MOUSE_RELEASED, 195, 15);
+		Pages.press(h, MouseEvent.MOUSE_RELEASED, 195, 15);
 		assertEquals(100, h.GetData(), 0);
-		press(h, MouseEvent.MOUSE_RELEASED, 5, 15);
+		Pages.press(h, MouseEvent.MOUSE_RELEASED, 5, 15);
 		assertEquals(0, h.GetData(), 0);
-		press(v, MouseEvent.MOUSE_RELEASED, 15, 100);
+		Pages.press(v, MouseEvent.MOUSE_RELEASED, 15, 100);
 		assertEquals(0, v.GetData(), 1e-9);
 		assertEquals(Arrays.asList("changed", "changed", "changed", "changed"), calls);
 	}
@@ -230,13 +225,13 @@ public class ControlsTest {
 		VmSlider h = page.add(new VmSlider(), "h", 0, 0, 200, 30, "type", "SLIDER_H", "ImageName1", "bg.png",
 			"ImageName2", "knob.png", "p1", "10", "p2", "190", "changed", "changed");
 		page.show();
-		press(h, MouseEvent.MOUSE_PRESSED, 50, 15);
-		press(h, MouseEvent.MOUSE_DRAGGED, 100, 15);
+		Pages.press(h, MouseEvent.MOUSE_PRESSED, 50, 15);
+		Pages.press(h, MouseEvent.MOUSE_DRAGGED, 100, 15);
 		assertEquals(50, h.GetData(), 0);
-		press(h, MouseEvent.MOUSE_PRESSED, 102, 15);
-		press(h, MouseEvent.MOUSE_DRAGGED, 145, 15);
-		press(h, MouseEvent.MOUSE_DRAGGED, 195, 15);
-		press(h, MouseEvent.MOUSE_RELEASED, 195, 15);
+		Pages.press(h, MouseEvent.MOUSE_PRESSED, 102, 15);
+		Pages.press(h, MouseEvent.MOUSE_DRAGGED, 145, 15);
+		Pages.press(h, MouseEvent.MOUSE_DRAGGED, 195, 15);
+		Pages.press(h, MouseEvent.MOUSE_RELEASED, 195, 15);
 		assertEquals(75, h.GetData(), 0);
 		assertEquals(Arrays.asList("changed"), calls);
 	}

@@ -1,6 +1,8 @@
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -8,7 +10,8 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 /**
- * What the tests share: waiting for the applets' repaints, their pixels, and blank images.
+ * What the tests share: waiting for the applets' repaints, their pixels, mouse events, and blank
+ * images.
  */
 class Pages {
 
@@ -42,6 +45,13 @@ class Pages {
 				}
 		});
 		return n[0];
+	}
+
+	/**
+	 * Hands the component a mouse event of that id at (x, y), as a user's mouse would.
+	 */
+	static void press(Component c, int id, int x, int y) {
+		c.dispatchEvent(new MouseEvent(c, id, 0, 0, x, y, 1, false));
 	}
 
 	/**

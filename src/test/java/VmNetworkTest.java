@@ -238,9 +238,9 @@ public class VmNetworkTest {
 		assertEquals(0x00ff00, pixel(110, 8));
 		assertEquals("01:00:00", chart.x_format[0].format(chart.ddd[0][0]));
 		assertEquals("03:00:00", chart.x_format[0].format(chart.ddd[0][2]));
-		chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_PRESSED, 0, 0, 70, 50, 1, false));
+		Pages.press(chart, MouseEvent.MOUSE_PRESSED, 70, 50);
 		assertEquals(60, chart.get_cursor());
-		chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 50, 1, false));
+		Pages.press(chart, MouseEvent.MOUSE_PRESSED, 5, 50);
 		assertEquals(0, chart.get_cursor());
 	}
 }
