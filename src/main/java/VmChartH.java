@@ -17,7 +17,7 @@ public class VmChartH extends VmControl{
 	public int        x1=43,y1=8,x2=443,y2=208;
 	public double     xmin=0.0,xmax=24.0,ymin=0.0,ymax=100.0,y_raw_max=65535.0,y_raw_min=0.0;
 	public int        LabelColor=0;
-	public String     XFormat="hh:mm:ss",
+	public String     XFormat="HH:mm:ss",
 			  YFormat="0.0#",
 			  ImageName;
 	public void set_Lines(int n) {Lines=n;}
@@ -126,6 +126,7 @@ public class VmChartH extends VmControl{
 				}
 			}
 		}
+		og.dispose();
 		g.drawImage(img0,0,0,this);
 	}
   public void AppletInit()

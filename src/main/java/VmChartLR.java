@@ -199,6 +199,7 @@ public class VmChartLR extends VmControl{
 				og.drawLine(px0,y1+(int)buf[i][k],px1,y1+(int)buf[i][k+1]);
 			}
 		}
+		og.dispose();
 		g.drawImage(img0,0,0,this);
 	}
 	public void SetLineColor(int n,int C)
@@ -250,13 +251,15 @@ public class VmChartLR extends VmControl{
 		g.drawImage(img1,0,0,this);
 		g.setColor(new Color(TColor));
 
-		// Milliseconds between time labels; 100 points at 1000 ms over 4 ticks gives 25000.
-		long dt=Points*StepTime/xn;
-		for(int i=0,l;i < xn+1;i++){
-			// Labels show absolute times counted from the start of the sweep.
-			String s=xform.format(new Date((long)(ddd0.getTime()+dt*i)));
-			l=fm.stringWidth(s);
-			g.drawString(s,x1+(int)(1.0*(x2-x1)/xn*i)-l/2,y2+17);
+		if(xn > 0){
+			// Milliseconds between time labels; 100 points at 1000 ms over 4 ticks gives 25000.
+			long dt=(long)Points*StepTime/xn;
+			for(int i=0,l;i < xn+1;i++){
+				// Labels show absolute times counted from the start of the sweep.
+				String s=xform.format(new Date((long)(ddd0.getTime()+dt*i)));
+				l=fm.stringWidth(s);
+				g.drawString(s,x1+(int)(1.0*(x2-x1)/xn*i)-l/2,y2+17);
+			}
 		}
 		if(yn > 0){
 			for(int i=0,l;i < yn+1;i++){

@@ -233,6 +233,7 @@ public class VmChartRL extends VmControl
 				}
 			}
 		}
+		g0.dispose();
 		g.drawImage(img0, 0, 0, this);
 	}
 

@@ -134,8 +134,9 @@ public class VmChartRL2 extends VmControl
 		{
 			int hf = fm.getHeight();
 			g0.setColor(new Color(linecolor[k1]));
-			// Legend entries stack one font height plus 2 px apart, in each line's colour.
-			g0.drawString(linetext[k1],  x2+5,  y1+(hf+2)*(k1+1) );
+			// Legend entries stack one font height plus 2 px apart, in each line's colour; a line
+			// without SetLineText has none.
+			if (linetext[k1] != null) g0.drawString(linetext[k1],  x2+5,  y1+(hf+2)*(k1+1) );
 		}
 
 		if (plotted <= Points)
@@ -167,6 +168,7 @@ public class VmChartRL2 extends VmControl
 			}
 		}
 
+		g0.dispose();
 		g.drawImage( img0, 0, 0, this );
 	}
 

@@ -98,9 +98,9 @@ public class VmChartRetail extends VmControl {
 	   	mt.addImage(imgb,0);
 	   	try {
 	    	mt.waitForAll();
-	   		W1=img1.getWidth(this);        // Width
+	   		W1=imgb.getWidth(this);        // Width
 	    	if (W1==-1) W1=getSize().width;
-	    	H1=img1.getHeight(this);       // Height
+	    	H1=imgb.getHeight(this);       // Height
 	    	if (H1==-1) H1=getSize().height;
 	   	} catch(Exception e) { 
 	   		W1 =getSize().width;
@@ -110,11 +110,11 @@ public class VmChartRetail extends VmControl {
 	   	// Create double Buffering Image	
 	   	img0=createImage(W1,H1);
 	   	
-		// Defaults X to the column index; row 0 passed to set_txt_data replaces it with step end
-		// columns.
+		// Defaults X to one column per value; row 0 passed to set_txt_data replaces it with step
+		// end columns.
 		X = new int[Points1];
 		for (int n=0; n<Points1; n++) {
-			X[n] = n;
+			X[n] = n+1;
 		}
 	   	
 		buf = new int[Lines][Points1];
@@ -296,7 +296,7 @@ public class VmChartRetail extends VmControl {
 					
 				// Java 날짜형식
 				Calendar today = Calendar.getInstance();
-				today.set(y, m-1, d, 0, 0, 0);
+				today.set(y, m-1, d, h, mi, s);
 				Date st = today.getTime();
 					
 				y = n2/10000;
@@ -309,7 +309,7 @@ public class VmChartRetail extends VmControl {
 					
 				// Java 날짜형식
 				Calendar today2 = Calendar.getInstance();
-				today2.set(y, m-1, d, 0, 0, 0);
+				today2.set(y, m-1, d, h, mi, s);
 					
 				// dt is the span in milliseconds between the two dates, and the labels divide it
 				// evenly.
@@ -343,6 +343,7 @@ public class VmChartRetail extends VmControl {
 			}
 		}
 		
+		g2.dispose();
 		// The whole frame is built off-screen and copied in one call.
 		g.drawImage(img0, 0, 0, this);
 	}

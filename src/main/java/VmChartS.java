@@ -119,9 +119,9 @@ public class VmChartS extends VmControl {
 	   	mt.addImage(imgb,0);
 	   	try {
 	    	mt.waitForAll();
-	   		W1=img1.getWidth(this);        // Width
+	   		W1=imgb.getWidth(this);        // Width
 	    	if (W1==-1) W1=getSize().width;
-	    	H1=img1.getHeight(this);       // Height
+	    	H1=imgb.getHeight(this);       // Height
 	    	if (H1==-1) H1=getSize().height;
 	   	} catch(Exception e) { 
 	   		W1 =getSize().width;
@@ -308,7 +308,7 @@ public class VmChartS extends VmControl {
 						if (c_pos[N]>buf[N][0]) { 		// 좌로 이동
 							nowd = new Date();
 							for (int n=0; n<x_num[N]; n++) {
-								nn = (-buf[N][0]/2+n*Points/(x_num[N]-1))*buf[N][1];
+								nn = (long)(-buf[N][0]/2+n*Points/(x_num[N]-1))*buf[N][1];
 								ddd[N][n].setTime(nowd.getTime() + nn);
 							}
 
@@ -370,15 +370,16 @@ public class VmChartS extends VmControl {
 				}
 			}
 		}
+		g2.dispose();
 		g.drawImage(img0, 0, 0, this);
 	}
 
 	// MouseListener
 	public void mousePressed(MouseEvent e) {
-		// Stores the click as a pixel offset from x1, clamped to 0..x2-x1.
-		e_cursor = e.getX()-x1;
+		// Stores the clicked column, clamped to 0..Points-1.
+		e_cursor = (e.getX()-x1)*Points/(x2-x1);
 		if (e_cursor<0) e_cursor=0;
-		if (e_cursor>(x2-x1)) e_cursor=x2-x1;
+		if (e_cursor>Points-1) e_cursor=Points-1;
 		
 		repaint();
 	}

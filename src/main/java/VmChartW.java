@@ -189,10 +189,10 @@ public class VmChartW extends VmControl {
 		tracker.addImage(imgb, 0);
 		try {
 			tracker.waitForAll();
-		W1 = img1.getWidth(this);
+		W1 = imgb.getWidth(this);
 		if (W1 == -1)
 			W1 = getSize().width;
-		H1 = img1.getHeight(this);
+		H1 = imgb.getHeight(this);
 		if (H1 == -1)
 			H1 =getSize().height;
 		}
@@ -291,10 +291,10 @@ public class VmChartW extends VmControl {
 		for (int i = 0; i < (N - 1) / 2; i++) {
 			buf[i][0] = (int)b[0];
 			int p = buf[i][0];
-			buf[i][0 + p] =
+			buf[i][2 + p] =
 				(int)(y2[i] + (y1[i] - y2[i]) * (b[1+2*i + 0] - y_raw_min[i]) /
 					(y_raw_max[i] - y_raw_min[i]));
-			buf[i][1 + p] =
+			buf[i][3 + p] =
 				(int)(y2[i] + (y1[i] - y2[i]) * (b[1+2*i + 1] - y_raw_min[i]) /
 					(y_raw_max[i] - y_raw_min[i]));
 		}
@@ -357,7 +357,7 @@ public class VmChartW extends VmControl {
 								// Offset in ms = (-cursor/tt + j*Points/(x_num-1)) * step * PT,
 								// all in integer division. Points=100, x_num=5, cursor=40, tt=1,
 								// step=1000: j=0 gives -40000, j=4 gives +60000.
-								long tmp =(-buf[i][0] / tt + j * Points /(x_num[i] - 1)) * buf[i][1]*PT;
+								long tmp =(long)(-buf[i][0] / tt + j * Points /(x_num[i] - 1)) * buf[i][1]*PT;
 								ddd[i][j].setTime(t.getTime() + tmp);
 							}
 						}
@@ -430,14 +430,15 @@ public class VmChartW extends VmControl {
 
 			}
 		}
+		gp.dispose();
 		g.drawImage(img0, 0, 0, this);
 	}
 
 	public void mousePressed(MouseEvent e)
 	{
-		 e_cursor = e.getX() - x1;
+		 e_cursor = (e.getX() - x1) * Points / (x2 - x1);
 		 if (e_cursor < 0) e_cursor = 0;
-		 if (e_cursor > (x2 - x1)) e_cursor = (x2 - x1);
+		 if (e_cursor > Points - 1) e_cursor = Points - 1;
 		 repaint();
 	}
 }

@@ -139,10 +139,10 @@ public class VmChartW2 extends VmControl{
 		mt.addImage(imgb,0);
 		try{ mt.waitForAll();
 		// Any failure in this block falls back to the applet size.
-		W1=img1.getWidth(this);
+		W1=imgb.getWidth(this);
 		if(W1==-1)
 			W1=getSize().width;
-		H1=img1.getHeight(this);
+		H1=imgb.getHeight(this);
 		if(H1==-1)
 			H1=getSize().height;
 		} catch(Exception e)
@@ -306,7 +306,7 @@ public class VmChartW2 extends VmControl{
 									// Labels are milliseconds from now. With a cursor of 100,
 									// Points1 200, 5 labels and a step of 1000, label 0 is -50000
 									// and label 4 is 150000.
-									long dt=(-buf[i][0]/2+j*Points1/(x_num[i]-1))*buf[i][1];
+									long dt=(long)(-buf[i][0]/2+j*Points1/(x_num[i]-1))*buf[i][1];
 									ddd[i][j].setTime(now.getTime()+dt);
 								}
 							}
@@ -329,7 +329,7 @@ public class VmChartW2 extends VmControl{
 						int ss0=t0%100;
 						Calendar c0=Calendar.getInstance();
 						// Calendar months are zero-based.
-						c0.set(yyyy0,MM0-1,dd0,0,0,0);
+						c0.set(yyyy0,MM0-1,dd0,hh0,mm0,ss0);
 						Date d0=c0.getTime();
 
 						int yyyy1=s1/(10000);
@@ -339,7 +339,7 @@ public class VmChartW2 extends VmControl{
 						int mm1=(t1%10000)/100;
 						int ss1=t1%100;
 						Calendar c1=Calendar.getInstance();
-						c1.set(yyyy1,MM1-1,dd1,0,0,0);
+						c1.set(yyyy1,MM1-1,dd1,hh1,mm1,ss1);
 						Date d1=c1.getTime();
 
 						long dt=d1.getTime()-d0.getTime();
@@ -390,15 +390,16 @@ public class VmChartW2 extends VmControl{
 				}
 			}
 		}
+		g1.dispose();
 		// Drawing off-screen and copying once avoids flicker.
 		g.drawImage(img0,0,0,this);
 	}
 
 	public void mousePressed(MouseEvent e){
-		// The click is clamped to the plot width.
-		e_cursor=e.getX()-x1;
+		// The clicked column, clamped to 0..Points1-1.
+		e_cursor=(e.getX()-x1)*Points1/(x2-x1);
 		if(e_cursor<0) e_cursor=0;
-		if(e_cursor>x2-x1) e_cursor=x2-x1;
+		if(e_cursor>Points1-1) e_cursor=Points1-1;
 		repaint();
 	}
 }

@@ -49,7 +49,6 @@ public class ChartsTest {
 		h.set_xn(4);
 		h.set_yn(4);
 		h.set_y_raw_max(200);
-		h.set_XFormat("HH:mm");
 		h.set_LabelColor(G);
 		h.set_ImageName("white.png");
 		h.AppletInit();
@@ -68,8 +67,8 @@ public class ChartsTest {
 		// Point 1 of "level" is unset: no line runs into point 2 from the unset slot.
 		assertEquals(W, at(h.img0, 243, 108));
 		assertEquals(B, at(h.img0, 343, 58));
-		assertEquals("06:00", h.xform.format(h.ddd[1]));
-		assertEquals("18:00", h.xform.format(h.ddd[3]));
+		assertEquals("06:00:00", h.xform.format(h.ddd[1]));
+		assertEquals("18:00:00", h.xform.format(h.ddd[3]));
 		assertTrue(Pages.count(h.img0, 0, 0, 43, 220, G) > 20);
 		assertTrue(Pages.count(h.img0, 20, 209, 470, 240, G) > 20);
 		assertTrue(Pages.count(h.img0, 443, 8, 520, 60, R) > 5);
@@ -99,6 +98,15 @@ public class ChartsTest {
 		assertEquals(W, at(lr.img0, 145, 60));
 		lr.Restart();
 		assertEquals(W, at(lr.img0, 45, 10));
+	}
+
+	@Test
+	public void chartLRWithoutTimeLabelsStillDraws() throws Exception {
+		VmChartLR lr = show(new VmChartLR(), "ImageName", "white.png", "Lines", "1", "Points", "4",
+			"x1", "20", "y1", "10", "x2", "220", "y2", "110", "TFormat", "HH:mm:ss", "color1", "ff0000");
+		lr.SetData(0, 75);
+		lr.Plot();
+		assertEquals(R, at(lr.img0, 45, 35));
 	}
 
 	@Test
@@ -146,7 +154,6 @@ public class ChartsTest {
 		rl.SetLineColor(0, R);
 		rl.SetLineColor(1, B);
 		rl.SetLineText(0, "in");
-		rl.SetLineText(1, "out");
 		rl.SetData(0, 75);
 		rl.SetData(1, 25);
 		rl.Plot();
@@ -154,7 +161,7 @@ public class ChartsTest {
 		assertEquals(B, at(rl.img0, 430, 158));
 		assertTrue(Pages.count(rl.img0, 0, 0, 43, 220, G) > 20);
 		assertTrue(Pages.count(rl.img0, 443, 8, 520, 60, R) > 5);
-		assertTrue(Pages.count(rl.img0, 443, 8, 520, 60, B) > 5);
+		assertEquals(0, Pages.count(rl.img0, 443, 8, 520, 60, B));
 	}
 
 	@Test
@@ -175,11 +182,17 @@ public class ChartsTest {
 		c.set_y_format(0, "0");
 		c.set_y_color(0, G);
 		c.set_x_num(0, 3);
-		c.set_x_format(0, "yyyy-MM-dd");
-		c.set_x_min(0, 20261201000000L);
-		c.set_x_max(0, 20261231000000L);
+		c.set_x_format(0, "yyyy-MM-dd HH");
+		c.set_x_min(0, 20261201060000L);
+		c.set_x_max(0, 20261231180000L);
 		c.set_yx(0, 230);
 		c.set_x_color(0, B);
+		// without break columns each value fills one column
+		c.set_txt_data(1, "50,25");
+		c.Plot();
+		assertEquals(R, at(c.img0, 50, 150));
+		assertEquals(W, at(c.img0, 54, 150));
+		assertEquals(R, at(c.img0, 54, 180));
 		c.set_txt_data(0, "30,60");
 		c.set_txt_data(1, "50,25");
 		c.Plot();
@@ -188,9 +201,9 @@ public class ChartsTest {
 		assertEquals(R, at(c.img0, 210, 180));
 		assertEquals(W, at(c.img0, 210, 150));
 		assertEquals(W, at(c.img0, 330, 180));
-		assertEquals("2026-12-01", c.x_format[0].format(c.ddd[0][0]));
-		assertEquals("2026-12-16", c.x_format[0].format(c.ddd[0][1]));
-		assertEquals("2026-12-31", c.x_format[0].format(c.ddd[0][2]));
+		assertEquals("2026-12-01 06", c.x_format[0].format(c.ddd[0][0]));
+		assertEquals("2026-12-16 12", c.x_format[0].format(c.ddd[0][1]));
+		assertEquals("2026-12-31 18", c.x_format[0].format(c.ddd[0][2]));
 		assertTrue(Pages.count(c.img0, 0, 0, 50, 220, G) > 20);
 		assertTrue(Pages.count(c.img0, 0, 212, 520, 240, B) > 20);
 	}
@@ -234,9 +247,10 @@ public class ChartsTest {
 		s.set_cursor(7);
 		assertEquals(G, at(s.img0, 160, 120));
 		Pages.press(s, MouseEvent.MOUSE_PRESSED, 60, 50);
-		assertEquals(40, s.get_cursor());
+		assertEquals(2, s.get_cursor());
+		assertEquals(G, at(s.img0, 60, 120));
 		Pages.press(s, MouseEvent.MOUSE_PRESSED, 500, 50);
-		assertEquals(200, s.get_cursor());
+		assertEquals(9, s.get_cursor());
 	}
 
 	@Test
@@ -257,8 +271,8 @@ public class ChartsTest {
 		w.set_c2(0, 135);
 		w.set_x_num(0, 3);
 		w.set_x_format(0, "yyyy-MM-dd HH");
-		w.set_x_min(0, 20261201000000L);
-		w.set_x_max(0, 20261203000000L);
+		w.set_x_min(0, 20261201060000L);
+		w.set_x_max(0, 20261203180000L);
 		w.set_x_color(0, B);
 		w.set_txt_data(0, "2,5");
 		w.set_txt_data(1, "20,80,40,60");
@@ -271,10 +285,11 @@ public class ChartsTest {
 		w.set_replay(1);
 		w.Plot();
 		assertEquals(G, at(w.img0, 120, 130));
-		assertEquals("2026-12-02 00", w.x_format[0].format(w.ddd[0][1]));
+		assertEquals("2026-12-02 12", w.x_format[0].format(w.ddd[0][1]));
 		w.set_cursor(8);
 		assertEquals(G, at(w.img0, 180, 130));
 		Pages.press(w, MouseEvent.MOUSE_PRESSED, 100, 50);
-		assertEquals(80, w.get_cursor());
+		assertEquals(4, w.get_cursor());
+		assertEquals(G, at(w.img0, 100, 130));
 	}
 }

@@ -222,8 +222,9 @@ public class VmNetworkTest {
 		store("hist", 12, 90, 90, 10, 10);
 		net.ReadBuffer("plant", "hist", 0, 5);
 		chart.TransferCursor("net", 5);
-		assertEquals(0xff0000, pixel(115, 20));
-		assertEquals(0xff, pixel(115, 100));
+		// the samples land at the cursor's point and the next
+		assertEquals(0xff0000, pixel(135, 20));
+		assertEquals(0xff, pixel(135, 100));
 		assertEquals(0x00ff00, pixel(130, 8));
 	}
 
@@ -239,7 +240,8 @@ public class VmNetworkTest {
 		assertEquals("01:00:00", chart.x_format[0].format(chart.ddd[0][0]));
 		assertEquals("03:00:00", chart.x_format[0].format(chart.ddd[0][2]));
 		Pages.press(chart, MouseEvent.MOUSE_PRESSED, 70, 50);
-		assertEquals(60, chart.get_cursor());
+		assertEquals(6, chart.get_cursor());
+		assertEquals(0x00ff00, pixel(70, 8));
 		Pages.press(chart, MouseEvent.MOUSE_PRESSED, 5, 50);
 		assertEquals(0, chart.get_cursor());
 	}
