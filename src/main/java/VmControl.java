@@ -199,7 +199,7 @@ public class VmControl extends Applet implements  MouseListener,Runnable{
 	 * Shows off for Toff ms, then on for Ton ms. An interrupt is swallowed and the loop goes on.
 	 */
 	public void run(){
-		while(thread!=null){
+		while(thread==Thread.currentThread()){
 			try {
 				OnOff=0;
 				repaint();

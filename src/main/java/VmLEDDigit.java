@@ -62,7 +62,7 @@ public class VmLEDDigit extends VmControl {
             d = -V;
         // Rounding mode 4 is ROUND_HALF_UP. For example, V = -3.14159 with P = 2 gives "3.14", so
         // l = 4 and the sign is drawn separately.
-        String s = new BigDecimal (d).setScale (P, 4).toString();
+        String s = BigDecimal.valueOf (d).setScale (P, 4).toString();
         int l = s.length();
         Graphics gg = img0.getGraphics();
         //  可在此画出背景（数字控件点亮前的显示）
@@ -102,6 +102,7 @@ public class VmLEDDigit extends VmControl {
             vmSegments.draw (gg, ch);
             x += dx + D;
         }
+        gg.dispose();
         g.drawImage (img0, 0, 0, null);
         if (debug)
             paint_msg (g);

@@ -97,6 +97,7 @@ public class VmSlider extends VmControl implements MouseMotionListener{
                 gg.drawImage(img2, 0,position, W2, position+H2, 0, 0, W2, H2, this);
             }
         }
+        gg.dispose();
         // img0 is drawn at image size W1 by H1 and scaled to WS by HS. The mouse handlers scale
         // back with the same ratio.
         g.drawImage(img0, 0, 0, WS, HS, 0, 0, W1, H1, this);
@@ -178,6 +179,7 @@ public class VmSlider extends VmControl implements MouseMotionListener{
                     // Paints at once instead of calling repaint(), so the knob tracks the pointer
                     // during the drag.
                     p(g);
+                    g.dispose();
                     changed();
                 }
             }
@@ -188,6 +190,7 @@ public class VmSlider extends VmControl implements MouseMotionListener{
                     V = value;
                     g = getGraphics();    //显示新的panel
                     p(g);
+                    g.dispose();
                     changed();
                 }
             }

@@ -194,7 +194,7 @@ public class VmX1 extends VmControl{
           gb.drawImage(img2,p1,0,p2,H2,xx+p1,0,xx+p2,H2,this);
         }else if(type.compareTo("GAUGE_V") == 0){
           yx = (int)(H1*(max-V)/(max-min));
-          gb.drawImage(img2,0,p1,H2,p2,0,yx+p1,H2,yx+p2,this);
+          gb.drawImage(img2,0,p1,W2,p2,0,yx+p1,W2,yx+p2,this);
         }else if(type.compareTo("POINTER_H") == 0){
           // Subtracting W2/2 centres the pointer on the interpolated position.
           xx = (int)(-W2/2.0+p1+(p2-p1)*(V-min)/(max-min));
@@ -219,6 +219,7 @@ public class VmX1 extends VmControl{
     }
 
 
+    gb.dispose();
     // Only the W1×H1 part of the buffer is shown, scaled to the WS×HS window.
     g.drawImage(img0,0,0,WS,HS,0,0,W1,H1,this);
 

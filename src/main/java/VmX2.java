@@ -55,6 +55,7 @@ public class VmX2 extends VmControl{
     // A scale of zero would collapse the drawn image, so zero becomes 1.
     if(E == 0){E = 1;}
     K = get_double("k");
+    if(K == 0){K = 0.1;}
     Ton = get_int("on_time");
     if(Ton == 0){Ton = 500;}
     Toff = get_int("off_time");
@@ -343,6 +344,7 @@ public class VmX2 extends VmControl{
     }
 
 
+    gb.dispose();
     g.drawImage(img0,0,0,WS,HS,0,0,W1,H1,null);
 
     if(debug){paint_msg(g);}

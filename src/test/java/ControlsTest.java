@@ -90,6 +90,10 @@ public class ControlsTest {
 		VmX1 x = x1("BAR_H", "off_time", "400", "on_time", "100");
 		page.show();
 		x.Flashing(1);
+		Thread first = x.thread;
+		// off and on again within one sleep: the first blink thread still ends
+		x.Flashing(0);
+		x.Flashing(1);
 		Thread blink = x.thread;
 		int off = 0, samples = 0;
 		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; samples++) {
@@ -97,6 +101,8 @@ public class ControlsTest {
 			Thread.sleep(5);
 		}
 		assertTrue(off > samples / 2 && off < samples);
+		first.join(1000);
+		assertFalse(first.isAlive());
 		x.Flashing(0);
 		blink.join(1000);
 		assertFalse(blink.isAlive());
@@ -164,13 +170,14 @@ public class ControlsTest {
 		String[] types = {"MIXER_H", "MIXER_V", "MIXER_H2", "MIXER_V2", "ROTOR_H", "ROTOR_V", "FLOW_H", "FLOW_V"};
 		VmX2[] x = new VmX2[types.length];
 		for (int i = 0; i < types.length; i++)
-			x[i] = page.add(new VmX2(), types[i], 0, 0, 200, 100, "type", types[i], "k", "0.1",
+			x[i] = page.add(new VmX2(), types[i], 0, 0, 200, 100, "type", types[i],
 				"ImageName1", "bg.png", "ImageName2", "bar.png", "ImageName3", "needle.png");
 		page.show();
 		Thread.sleep(200);
 		double[] steps = phaseSteps(x);
 		for (int i = 0; i < types.length; i++) {
-			// 0.05 a tick: the value 50 of 0..100 times k; FLOW_H runs backwards from the width
+			// 0.05 a tick: the value 50 of 0..100 times k, 0.1 when not given; FLOW_H runs backwards
+			// from the width
 			double n = types[i].equals("FLOW_H") ? -steps[i] : steps[i];
 			assertTrue(types[i], n >= 1);
 			assertEquals(types[i], Math.rint(n), n, 1e-6);
