@@ -29,7 +29,8 @@ public class VmNetwork extends Applet implements Runnable {
     long [] t0= new long [N];        // 上一次连接时间
     /**
      * This single buffer encodes every request and receives every reply for all slots, so each
-     * call overwrites what the previous one left.
+     * call overwrites what the previous one left. The calls that use it are synchronized; run()
+     * reads the alarms into a buffer of its own.
      */
     byte [] buf = new byte [2048];
     int ctrl_no_index = 0;
@@ -60,7 +61,7 @@ public class VmNetwork extends Applet implements Runnable {
         ctrl_no_index = 0;
         for (int n=0; n<N; n++) {
             try  {
-                if (cnn[n] == 1)
+                if (socket[n] != null)
                     socket[n].close();
             }
             catch (IOException e) {
@@ -77,7 +78,7 @@ public class VmNetwork extends Applet implements Runnable {
         ctrl_no_index = 0;
         for (int n=0; n<N; n++) {
             try  {
-                if (cnn[n] == 1)
+                if (socket[n] != null)
                     socket[n].close();
             }
             catch (IOException e) {
@@ -109,7 +110,7 @@ public class VmNetwork extends Applet implements Runnable {
      * t0 is stamped first, so the relink delay counts from this attempt even if it fails. cnn
      * becomes 1 only after a well-formed reply. Every exception is swallowed.
      */
-    void TryOpen (int no) {
+    synchronized void TryOpen (int no) {
         try  {
             t0[no] = (new java.util.Date()).getTime();
             socket[no] = new Socket (this.getCodeBase().getHost(), Port);
@@ -127,7 +128,7 @@ public class VmNetwork extends Applet implements Runnable {
                 out[no].write (buf, 0, ss);
                 out[no].flush();
                 try {
-                    in[no].read (buf, 0, 3);
+                    in[no].readNBytes (buf, 0, 3);
                     // The reply header is 3 bytes: a 170 marker and a 16-bit length. The body of
                     // length + 1 bytes is read and discarded. The bounds check keeps that body
                     // inside buf.
@@ -136,7 +137,7 @@ public class VmNetwork extends Applet implements Runnable {
                         if (ss < 0 || ss + 1 > buf.length)
                             cnn[no] = 0;
                         else {
-                            in[no].read (buf, 0, ss + 1);
+                            in[no].readNBytes (buf, 0, ss + 1);
                             cnn[no] = 1;
                         }
                     } else
@@ -178,15 +179,15 @@ public class VmNetwork extends Applet implements Runnable {
     }
 
     /**
-     * A string is encoded as a 2-byte char count, its bytes, and a 0 terminator. The result is the
-     * next offset. For example, "ab" at m = 0 fills 5 bytes and returns 5.
+     * A string is encoded as a 2-byte count of its bytes, the bytes, and a 0 terminator. The result
+     * is the next offset. For example, "ab" at m = 0 fills 5 bytes and returns 5.
      */
     int SetName (int m, String s) {
         int i, l;
         byte [] bs;
-        l = s.length();
-        SetInt (m, l);
         bs = s.getBytes();
+        l = bs.length;
+        SetInt (m, l);
         for (i=0; i<l; i++)
             buf[m+2+i] = bs[i];
         buf[m+2+l] = 0;
@@ -257,7 +258,7 @@ public class VmNetwork extends Applet implements Runnable {
      * triggers a throttled reconnect, but this call still returns ERR. The 10-byte reply carries
      * the double's bits at offset 2.
      */
-    public double Read (String ctrl_no, String tag_name, double ERR) {
+    public synchronized double Read (String ctrl_no, String tag_name, double ERR) {
         int index, cot;
         double retVal;
         long beta;
@@ -280,7 +281,7 @@ public class VmNetwork extends Applet implements Runnable {
             return ERR;      //通信错误
         }
         try  {
-            in[index].read (buf, 0, 10);
+            in[index].readNBytes (buf, 0, 10);
             beta = vmConvert.byteToLong (buf, 2);
             retVal = Double.longBitsToDouble (beta);
         } catch (IOException e) {
@@ -294,7 +295,7 @@ public class VmNetwork extends Applet implements Runnable {
      * Returns 1 only when the first reply byte echoes command 2. Otherwise it returns 0, including
      * while a down link is being reopened.
      */
-    public int Write (String ctrl_no, String tag_name, double data) {
+    public synchronized int Write (String ctrl_no, String tag_name, double data) {
         int index, cot;
         index = get_index (ctrl_no);
         if (index < 0)
@@ -315,7 +316,7 @@ public class VmNetwork extends Applet implements Runnable {
             return 0;        //通信错误
         }
         try  {
-            in[index].read (buf, 0, 2);
+            in[index].readNBytes (buf, 0, 2);
             if (buf[0] != 2)
                 return 0;    //通信错误
             else
@@ -329,14 +330,14 @@ public class VmNetwork extends Applet implements Runnable {
         return array;
     }
     public double GetArrayData(int i){
-        if (i < 100)
+        if (i < array.length)
             return array[i];
         else
             return 0;
     }
 
     public void SetArrayData(int i,double value){
-        if (i < 100)
+        if (i < array.length)
             array[i] = value;
     }
 
@@ -344,7 +345,7 @@ public class VmNetwork extends Applet implements Runnable {
      * Fills array[0..nn-1] from a 2-byte header followed by nn 8-byte doubles. nn must be at most
      * array.length, which is 128.
      */
-    public boolean ReadArray (String ctrl_no, String tag_name, int nn) {
+    public synchronized boolean ReadArray (String ctrl_no, String tag_name, int nn) {
         int index, cot, i;
         double d;
         long beta;
@@ -364,9 +365,9 @@ public class VmNetwork extends Applet implements Runnable {
             cnn[index] = 0;  //连接断开
             return false;}
         try  {
-            in[index].read (buf, 0, 2);
+            in[index].readNBytes (buf, 0, 2);
             for (i=0; i<nn; i++) {
-                in[index].read (buf, 0, 8);
+                in[index].readNBytes (buf, 0, 8);
                 beta = vmConvert.byteToLong (buf, 0);
                 d = Double.longBitsToDouble (beta);
                 array[i] = d;
@@ -381,7 +382,7 @@ public class VmNetwork extends Applet implements Runnable {
     /**
      * Sends array[0..nn-1]. Success means the first reply byte echoes 12.
      */
-    public boolean WriteArray (String ctrl_no, String tag_name, int nn) {
+    public synchronized boolean WriteArray (String ctrl_no, String tag_name, int nn) {
         int index, cot;
         index = get_index (ctrl_no);
         if (index < 0)
@@ -401,7 +402,7 @@ public class VmNetwork extends Applet implements Runnable {
             cnn[index] = 0;           //连接断开
             return false;}
         try  {
-            in[index].read (buf, 0, 2);
+            in[index].readNBytes (buf, 0, 2);
             if (buf[0] != 12)
                 return false;        //通信错误
             else
@@ -424,7 +425,7 @@ public class VmNetwork extends Applet implements Runnable {
      * buffer grows to nn when needed and never shrinks, so entries past nn keep values from
      * earlier reads.
      */
-    public boolean ReadBuffer (String ctrl_no, String tag_name, int address, int nn) {
+    public synchronized boolean ReadBuffer (String ctrl_no, String tag_name, int address, int nn) {
         int index, cot, i;
         double d;
         long beta;
@@ -447,9 +448,9 @@ public class VmNetwork extends Applet implements Runnable {
         try  {
             if (buffer.length < nn)
                 buffer = new double[nn];
-            in[index].read (buf, 0, 2);                        
+            in[index].readNBytes (buf, 0, 2);                        
             for (i=0; i<nn; i++) {
-                in[index].read (buf, 0, 8);
+                in[index].readNBytes (buf, 0, 8);
                 beta = vmConvert.byteToLong (buf, 0);
                 d = Double.longBitsToDouble (beta);
                 buffer[i] = d;
@@ -464,7 +465,7 @@ public class VmNetwork extends Applet implements Runnable {
     /**
      * Same as ReadBuffer, but each value arrives as a 16-bit integer.
      */
-    public boolean ReadBuffer16 (String ctrl_no, String tag_name, int address, int nn) {
+    public synchronized boolean ReadBuffer16 (String ctrl_no, String tag_name, int address, int nn) {
         int index, cot, i;
         index = get_index (ctrl_no);
         if (index < 0)
@@ -485,9 +486,9 @@ public class VmNetwork extends Applet implements Runnable {
         try  {
             if (buffer.length < nn)
                 buffer = new double[nn];
-            in[index].read (buf, 0, 2);                        
+            in[index].readNBytes (buf, 0, 2);                        
             for (i=0; i<nn; i++) {
-                in[index].read (buf, 0, 2);
+                in[index].readNBytes (buf, 0, 2);
                 buffer[i] = vmConvert.byteToInt16 (buf, 0);
             }
         } catch (IOException e) {
@@ -500,7 +501,7 @@ public class VmNetwork extends Applet implements Runnable {
      * The reply is a 2-byte header, a 2-byte count, then that many 16-bit values. A negative count
      * is treated as a dropped link.
      */
-    public boolean ReadDBBuffer16 (String ctrl_no, String db_name, String table_name) {
+    public synchronized boolean ReadDBBuffer16 (String ctrl_no, String db_name, String table_name) {
         int index, cot, nn;
         index = get_index (ctrl_no);
         if (index < 0)
@@ -520,8 +521,8 @@ public class VmNetwork extends Applet implements Runnable {
             return false;           //通信错误
         }
         try  {
-            in[index].read (buf, 0, 2);    //read 2字节
-            in[index].read (buf, 0, 2);    
+            in[index].readNBytes (buf, 0, 2);    //read 2字节
+            in[index].readNBytes (buf, 0, 2);    
             nn = vmConvert.byteToInt16 (buf, 0);
             if (nn < 0) {
                 cnn[index] = 0; //连接断开
@@ -530,7 +531,7 @@ public class VmNetwork extends Applet implements Runnable {
             if (buffer.length < nn)
                 buffer = new double[nn];
             for (int i = 0; i < nn; i++) {
-                in[index].read (buf, 0, 2);
+                in[index].readNBytes (buf, 0, 2);
                 buffer[i] = vmConvert.byteToInt16 (buf, 0);
             }
         } catch (IOException e) {
@@ -570,6 +571,7 @@ public class VmNetwork extends Applet implements Runnable {
 	 * dropped.
 	 */
 	public void run() {
+		byte [] buf = new byte [2048];
 		while (thread != null) {
             String aStr;
             int bLen;
@@ -581,19 +583,19 @@ public class VmNetwork extends Applet implements Runnable {
                         int nn = in[n].available();
                         if (nn > 0) {
                             TT = 0;
-                            nn = in[n].read (buf, 0, 2);                              //指令
+                            nn = in[n].readNBytes (buf, 0, 2);                              //指令
                             nn = vmConvert.byteToInt16 (buf, 0);
                             if(nn==21) {
-                                in[n].read (buf, 0, 2);        //         read 2字节
+                                in[n].readNBytes (buf, 0, 2);        //         read 2字节
                                 bLen = vmConvert.byteToInt16 (buf, 0); //     字符串长度
                                 if (bLen < 0 || bLen + 1 > buf.length) {
                                     cnn[n] = 0;                  //连接断开
                                     continue;
                                 }
-                                in[n].read (buf, 0, bLen + 1);    //        read (len+1)字节 移动位置
+                                in[n].readNBytes (buf, 0, bLen + 1);    //        read (len+1)字节 移动位置
                                 // The name leaves out the trailing terminator byte.
                                 aStr = new String (buf, 0, bLen);   //ByteString to String        Alarm Point Name
-                                in[n].read (buf, 0, 8);          //读数据
+                                in[n].readNBytes (buf, 0, 8);          //读数据
                                 long blong = vmConvert.byteToLong (buf, 0);
                                 double dstate=(double)(Double.longBitsToDouble(blong));
                                 JS = JSObject.getWindow (this);
@@ -605,6 +607,8 @@ public class VmNetwork extends Applet implements Runnable {
                             if (nn == 99)
                                 cnn[n] = 0;                      //连接断开
                         }
+                    } catch (IOException e) {
+                        cnn[n] = 0;                      //连接断开
                     } catch (Exception e) {
                     }
                 }

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -64,6 +69,57 @@ public class VmNetworkTest {
 		assertEquals(1, net.Write("plant", "level", 42.5));
 		assertEquals(42.5, net.Read("plant", "level", -1), 0);
 		assertEquals(0, net.Write("other", "level", 1));
+		// names are counted in bytes: these two differ only in their last letter, of two bytes
+		assertEquals(1, net.Write("plant", "tempé", 1));
+		assertEquals(1, net.Write("plant", "tempè", 2));
+		assertEquals(1, net.Read("plant", "tempé", -1), 0);
+	}
+
+	/**
+	 * A control server's side of a link: takes the login and answers it.
+	 */
+	static Socket login(ServerSocket peer) throws IOException {
+		Socket link = peer.accept();
+		DataInputStream in = new DataInputStream(link.getInputStream());
+		ControlServer.ReadString(in);
+		ControlServer.ReadString(in);
+		ControlServer.ReadInt(in);
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		reply.write(170);
+		ControlServer.SetName(reply, ControlServer.ReadString(in));
+		link.getOutputStream().write(reply.toByteArray());
+		return link;
+	}
+
+	@Test
+	public void readsAReplyInTwoPartsWhileAnAlarmArrives() throws Exception {
+		try (ServerSocket peer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket alarm = login(peer); Socket data = login(peer)) {
+					DataInputStream in = new DataInputStream(data.getInputStream());
+					ControlServer.ReadInt(in);
+					ControlServer.ReadString(in);
+					ByteArrayOutputStream b = new ByteArrayOutputStream();
+					ControlServer.SetInt(b, 1);
+					ControlServer.SetDouble(b, new double[] {0.1});
+					byte[] reply = b.toByteArray();
+					data.getOutputStream().write(reply, 0, 4);
+					b.reset();
+					ControlServer.SetInt(b, 21);
+					ControlServer.SetName(b, "level");
+					ControlServer.SetDouble(b, new double[] {7});
+					alarm.getOutputStream().write(b.toByteArray());
+					Thread.sleep(300);
+					data.getOutputStream().write(reply, 4, reply.length - 4);
+					in.read();
+				} catch (Exception e) {
+				}
+			}).start();
+			net.OpenAlarm(peer.getLocalPort(), "alarm", 1000, 5000);
+			net.Open(peer.getLocalPort(), "plant", 1000, 5000);
+			assertEquals(0.1, net.Read("plant", "level", -1), 0);
+			assertEquals(7.0, alarms.poll(5, TimeUnit.SECONDS)[1]);
+		}
 	}
 
 	@Test
