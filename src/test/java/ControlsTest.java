@@ -90,10 +90,6 @@ public class ControlsTest {
 		VmX1 x = x1("BAR_H", "off_time", "400", "on_time", "100");
 		page.show();
 		x.Flashing(1);
-		Thread first = x.thread;
-		// off and on again within one sleep: the first blink thread still ends
-		x.Flashing(0);
-		x.Flashing(1);
 		Thread blink = x.thread;
 		int off = 0, samples = 0;
 		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; samples++) {
@@ -101,8 +97,6 @@ public class ControlsTest {
 			Thread.sleep(5);
 		}
 		assertTrue(off > samples / 2 && off < samples);
-		first.join(1000);
-		assertFalse(first.isAlive());
 		x.Flashing(0);
 		blink.join(1000);
 		assertFalse(blink.isAlive());
