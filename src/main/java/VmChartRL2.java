@@ -85,6 +85,8 @@ public class VmChartRL2 extends VmControl
 		// and i below Lines.
 		linecolor = new int[Lines];
 		linetext = new String[Lines];
+		// A line without SetLineText has an empty legend entry, as in VmChartH.
+		for(int k=0; k<Lines; k++) linetext[k] = "";
 
 		xform = new SimpleDateFormat(XFormat);
 		yform = new DecimalFormat(YFormat);
@@ -134,9 +136,8 @@ public class VmChartRL2 extends VmControl
 		{
 			int hf = fm.getHeight();
 			g0.setColor(new Color(linecolor[k1]));
-			// Legend entries stack one font height plus 2 px apart, in each line's colour; a line
-			// without SetLineText has none.
-			if (linetext[k1] != null) g0.drawString(linetext[k1],  x2+5,  y1+(hf+2)*(k1+1) );
+			// Legend entries stack one font height plus 2 px apart, in each line's colour.
+			g0.drawString(linetext[k1],  x2+5,  y1+(hf+2)*(k1+1) );
 		}
 
 		if (plotted <= Points)
