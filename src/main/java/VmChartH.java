@@ -46,7 +46,7 @@ public class VmChartH extends VmControl{
 	int W,H;
 	int linecolor[];
 	double bufx[][],bufy[][],bufz[][],bufy2[][];
-	Date ddd[];
+	Date xdate[];
 	SimpleDateFormat xform;
 	FontMetrics fm;
 	Image img1,img0;
@@ -67,7 +67,7 @@ public class VmChartH extends VmControl{
 			
 		if(xn > 0){
 			for(i=0;i < xn+1;i++){
-				s=xform.format(ddd[i]);
+				s=xform.format(xdate[i]);
 				l=fm.stringWidth(s);
 				// Centres each label on its tick; with x1=43, x2=443 and xn=4 the ticks fall at
 				// 43, 143, 243, 343 and 443.
@@ -163,7 +163,7 @@ public class VmChartH extends VmControl{
 	  }
 	  if(xn > 0){
 		  xform=new SimpleDateFormat(XFormat);
-		  ddd = new Date[xn+1];
+		  xdate = new Date[xn+1];
 		  for(i=0;i < xn+1;i++){
 			  // hour value of the tick, split into h:m:s
 			  xV0=xmin+i*(xmax-xmin)/xn;
@@ -175,7 +175,7 @@ public class VmChartH extends VmControl{
 			  Calendar calendar = Calendar.getInstance();
 			  // The date part is fixed; only the time fields reach XFormat.
 			  calendar.set(0,0,0,hh,mm,ss);
-			  ddd[i]=calendar.getTime();
+			  xdate[i]=calendar.getTime();
 		  }
 	  }
 	  fm = this.getGraphics().getFontMetrics(); 

@@ -14,7 +14,7 @@ public class VmChartLR extends VmControl{
 	int        x1,y1,x2,y2,I=0;
 	double      buf[][];
 	int       linecolor[]=new int[16];
-	Date        ddd0;
+	Date        xdate0;
 	DecimalFormat yform;
 	SimpleDateFormat xform;
 	FontMetrics fm;
@@ -181,7 +181,7 @@ public class VmChartLR extends VmControl{
 		fm = this.getGraphics().getFontMetrics(); 
 		// Pixels per step; 400 px over 100 points gives 4.0.
 		dx=1.0*(x2-x1)/Points;
-		ddd0=new Date();
+		xdate0=new Date();
 		this.repaint();
 	}
 	public void p(Graphics g){
@@ -228,7 +228,7 @@ public class VmChartLR extends VmControl{
 		I++;
 		if(I > Points)I=1;
 		if(I == 1){
-			ddd0=new Date();
+			xdate0=new Date();
 	  		Graphics g=this.getGraphics();
 			PaintBackground(g);
 		}
@@ -239,7 +239,7 @@ public class VmChartLR extends VmControl{
 	 */
 	public void Restart(){
 		I=0;
-		ddd0=new Date();
+		xdate0=new Date();
   		Graphics g=this.getGraphics();
 		PaintBackground(g);
 		this.repaint();
@@ -256,7 +256,7 @@ public class VmChartLR extends VmControl{
 			long dt=(long)Points*StepTime/xn;
 			for(int i=0,l;i < xn+1;i++){
 				// Labels show absolute times counted from the start of the sweep.
-				String s=xform.format(new Date((long)(ddd0.getTime()+dt*i)));
+				String s=xform.format(new Date((long)(xdate0.getTime()+dt*i)));
 				l=fm.stringWidth(s);
 				g.drawString(s,x1+(int)(1.0*(x2-x1)/xn*i)-l/2,y2+17);
 			}

@@ -174,8 +174,8 @@ public class VmChartRL extends VmControl
 		buf = new double[Lines][Points+1];
 		xform = new SimpleDateFormat(TFormat);
 		// Only the first xn+1 dates are created and used.
-		ddd = new Date[xn+3];
-		for(int ii=0; ii< xn+1; ii++) ddd[ii]=new Date();
+		xdate = new Date[xn+3];
+		for(int ii=0; ii< xn+1; ii++) xdate[ii]=new Date();
 		fm = getGraphics().getFontMetrics();
 		// Pixels per sample, e.g. 400 px wide with 20 points gives 20. TP is the label spacing,
 		// 400/10 = 40. With xn 0 it stays 0 and Plot returns before using it.
@@ -190,7 +190,7 @@ public class VmChartRL extends VmControl
 	int cursor = 0;
 	int linecolor[] = new int[16];
 	double buf[][];
-	Date ddd[];
+	Date xdate[];
 	SimpleDateFormat xform;
 	FontMetrics fm;
 	double dx;
@@ -290,8 +290,8 @@ public class VmChartRL extends VmControl
 		sxx=(int)(dx * cursor);
 		if( sxx % TP == 0)
 		{
-			for(int i =0;i<xn;i++) ddd[i].setTime(ddd[i+1].getTime());
-			ddd[xn].setTime((new Date()).getTime());
+			for(int i =0;i<xn;i++) xdate[i].setTime(xdate[i+1].getTime());
+			xdate[xn].setTime((new Date()).getTime());
 		}
 		repaint();
 	}
@@ -314,7 +314,7 @@ public class VmChartRL extends VmControl
 		// every call.
 		if(plotted == 1) start_ms = (new Date()).getTime();
 		start_ms -= d;
-		for(int ii =0;ii<xn+1;ii++) ddd[ii].setTime(start_ms);
+		for(int ii =0;ii<xn+1;ii++) xdate[ii].setTime(start_ms);
 		repaint();
 	}
 
@@ -336,7 +336,7 @@ public class VmChartRL extends VmControl
 		if ( xn == 0 ) return;
 		for (int ii = 0; ii < xn+1; ii++)
 		{
-			String s = xform.format(ddd[ii]);
+			String s = xform.format(xdate[ii]);
 			int w = fm.stringWidth(s);
 			// Label k sits k spacings right of x1, centred on its width, 17 px below y2. It slides
 			// left by sxx modulo the spacing and jumps back when the labels shift.

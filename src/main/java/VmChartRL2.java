@@ -56,7 +56,7 @@ public class VmChartRL2 extends VmControl
 	String linetext[] ;
 	DecimalFormat yform ;
 	double buf[][];
-	Date   ddd[];
+	Date   xdate[];
 	SimpleDateFormat xform;
 	FontMetrics fm;
 	double dx;
@@ -96,9 +96,9 @@ public class VmChartRL2 extends VmControl
 		img2.getGraphics().drawImage(img1, -x1, -y1, this);
 		xform = new SimpleDateFormat(XFormat);
 
-		ddd = new Date[xn+3];
+		xdate = new Date[xn+3];
 
-		for(int k=0; k< xn+1; k++) ddd[k]=new Date();
+		for(int k=0; k< xn+1; k++) xdate[k]=new Date();
 
 		fm = getGraphics().getFontMetrics();
 		// The defaults give 400/20 = 20 px per sample and 400/10 = 40 px between labels.
@@ -215,8 +215,8 @@ public class VmChartRL2 extends VmControl
 		sxx=(int)(dx * cursor);
 		if( sxx % TP == 0)
 		{
-			for(int i =0;i<xn;i++) ddd[i].setTime(ddd[i+1].getTime());
-			ddd[xn].setTime((new Date()).getTime());
+			for(int i =0;i<xn;i++) xdate[i].setTime(xdate[i+1].getTime());
+			xdate[xn].setTime((new Date()).getTime());
 		}
 		repaint();
 	}
@@ -233,7 +233,7 @@ public class VmChartRL2 extends VmControl
 
 		for (int k = 0; k < xn + 1; k++)
 		{
-			String s = xform.format(ddd[k]);
+			String s = xform.format(xdate[k]);
 			int w = fm.stringWidth(s);
 			g.drawString(s, (int)(x1 - w/2.0 + 1.0*(x2 - x1)/xn*k - sxx % ((x2 - x1)/xn)),  y2+17);
 		}

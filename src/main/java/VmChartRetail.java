@@ -29,7 +29,7 @@ public class VmChartRetail extends VmControl {
 	
 	FontMetrics fm;
 		
-	Date   ddd[][];
+	Date   xdate[][];
 	
 	boolean initok = false;
 	
@@ -75,8 +75,8 @@ public class VmChartRetail extends VmControl {
 	public void set_x_num(int N, int I) { 
 		x_num[N] = I; 
 		// Makes a fresh Date for each label; x_num below 2 turns the x axis labels off in p.
-		ddd[N] = new Date[x_num[N]]; 
-		for (int n=0; n<x_num[N]; n++) ddd[N][n] = new Date();
+		xdate[N] = new Date[x_num[N]]; 
+		for (int n=0; n<x_num[N]; n++) xdate[N][n] = new Date();
 	}
 	
 	public void set_mode(int I) {
@@ -166,9 +166,9 @@ public class VmChartRetail extends VmControl {
 		}
 		
 	   	// Date
-	   	ddd = new Date[Lines][];
+	   	xdate = new Date[Lines][];
 	   	for (i=0; i<Lines; i++) {
-	   		ddd[i] = null;
+	   		xdate[i] = null;
 	   	}
 	   	x_num = new int[Lines];
 		
@@ -316,14 +316,14 @@ public class VmChartRetail extends VmControl {
 				long dt = today2.getTime().getTime()-st.getTime();
 					
 				for (int nn=0; nn<x_num[N]; nn++) {
-					ddd[N][nn].setTime(st.getTime()+(nn)*dt/(x_num[N]-1));
+					xdate[N][nn].setTime(st.getTime()+(nn)*dt/(x_num[N]-1));
 				}
 					
 				g2.setColor(x_color[N]);
 				
 				for (int j=0; j<x_num[N]; j++) {
 					String day;
-					day = x_format[N].format(ddd[N][j]);
+					day = x_format[N].format(xdate[N][j]);
 					int w1 = fm.stringWidth(day);
 					// Centers each label under its tick at x1 + j*(x2-x1)/(x_num-1).
 					g2.drawString(day, (int)(x1-w1/2+j*(x2-x1)/(x_num[N]-1)), yx[N]);

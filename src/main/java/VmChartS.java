@@ -31,7 +31,7 @@ public class VmChartS extends VmControl {
 	
 	FontMetrics fm;
 	
-	Date   ddd[][];
+	Date   xdate[][];
 	
 	boolean initok = false;
 	
@@ -80,8 +80,8 @@ public class VmChartS extends VmControl {
 	
 	public void set_x_num(int N, int I) { 
 		x_num[N] = I;
-		ddd[N] = new Date[x_num[N]]; 
-		for (int n=0; n<x_num[N]; n++) ddd[N][n] = new Date();
+		xdate[N] = new Date[x_num[N]]; 
+		for (int n=0; n<x_num[N]; n++) xdate[N][n] = new Date();
 	}
 	
 	public void set_edit(int I) { 
@@ -193,9 +193,9 @@ public class VmChartS extends VmControl {
 		}
 		
 	   	// Date
-	   	ddd = new Date[Lines][];
+	   	xdate = new Date[Lines][];
 	   	for (i=0; i<Lines; i++) {
-	   		ddd[i] = null;
+	   		xdate[i] = null;
 	   	}
 	   	x_num = new int[Lines];
 	   	
@@ -309,7 +309,7 @@ public class VmChartS extends VmControl {
 							nowd = new Date();
 							for (int n=0; n<x_num[N]; n++) {
 								nn = (long)(-buf[N][0]/2+n*Points/(x_num[N]-1))*buf[N][1];
-								ddd[N][n].setTime(nowd.getTime() + nn);
+								xdate[N][n].setTime(nowd.getTime() + nn);
 							}
 
 						}
@@ -323,7 +323,7 @@ public class VmChartS extends VmControl {
 					today2.set(0, 0, 0, 0, 0, 0);
 					Date t = today2.getTime();
 					for (int nn=0; nn<x_num[N]; nn++) {
-						ddd[N][nn].setTime((long)(t.getTime()+LeftT + (nn)*TB/(x_num[N]-1)));
+						xdate[N][nn].setTime((long)(t.getTime()+LeftT + (nn)*TB/(x_num[N]-1)));
 					}
 				}
 				
@@ -331,7 +331,7 @@ public class VmChartS extends VmControl {
 				
 				for (int j=0; j<x_num[N]; j++) {
 					String day;
-					day = x_format[N].format(ddd[N][j]);
+					day = x_format[N].format(xdate[N][j]);
 					int w1 = fm.stringWidth(day);
 					g2.drawString(day, (int)(x1-w1/2+j*(x2-x1)/(x_num[N]-1)), yx[N]);
 				}

@@ -19,7 +19,7 @@ public class VmChartW extends VmControl {
 	SimpleDateFormat x_format[];
 	DecimalFormat y_format[];
 	FontMetrics fm;
-	Date ddd[][];
+	Date xdate[][];
 	boolean initok = false;
 	long[] step0;
 	int Edit = 0, LeftT = 0, TB =0 , e_cursor = 0, Mode = 0, PT = 1;
@@ -149,9 +149,9 @@ public class VmChartW extends VmControl {
 	public void set_x_num(int index, int x)
 	{
 		x_num[index] = x;
-		ddd[index] = new Date[x_num[index]];
+		xdate[index] = new Date[x_num[index]];
 		for (int i = 0; i < x_num[index]; i++)
-			ddd[index][i] = new Date();
+			xdate[index][i] = new Date();
 	}
 
 	public void set_edit(int r)
@@ -238,9 +238,9 @@ public class VmChartW extends VmControl {
 		c_pos = new int[Lines];
 		for (int i = 0; i < Lines; i++)
 			buf[i][0] = c_pos[i] = 10000;
-		ddd = new Date[Lines][];
+		xdate = new Date[Lines][];
 		for (int i = 0; i < Lines; i++)
-			ddd[i] = null;
+			xdate[i] = null;
 		x_num = new int[Lines];
 		fm = getGraphics().getFontMetrics();
 		initok = true;
@@ -358,7 +358,7 @@ public class VmChartW extends VmControl {
 								// all in integer division. Points=100, x_num=5, cursor=40, tt=1,
 								// step=1000: j=0 gives -40000, j=4 gives +60000.
 								long tmp =(long)(-buf[i][0] / tt + j * Points /(x_num[i] - 1)) * buf[i][1]*PT;
-								ddd[i][j].setTime(t.getTime() + tmp);
+								xdate[i][j].setTime(t.getTime() + tmp);
 							}
 						}
 						c_pos[i] = buf[i][0];
@@ -371,11 +371,11 @@ public class VmChartW extends VmControl {
 					now.set(0, 0, 0, 0, 0, 0);
 					Date od = now.getTime();
 					for (int j = 0; j < x_num[i]; j++)
-						ddd[i][j].setTime(od.getTime() + LeftT + j * TB /(x_num[i] - 1));
+						xdate[i][j].setTime(od.getTime() + LeftT + j * TB /(x_num[i] - 1));
 				}
 				gp.setColor(x_color[i]);
 				for (int j = 0; j < x_num[i]; j++) {
-					String str = x_format[i].format(ddd[i][j]);
+					String str = x_format[i].format(xdate[i][j]);
 					int len = fm.stringWidth(str);
 					gp.drawString(str, x1 - len / 2 + j * (x2 - x1) / (x_num[i] - 1), yx[i]);
 				}

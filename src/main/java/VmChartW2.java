@@ -44,7 +44,7 @@ public class VmChartW2 extends VmControl{
 	SimpleDateFormat[] x_format;
 	DecimalFormat[] y_format;
 	FontMetrics fm;
-	Date[][] ddd;
+	Date[][] xdate;
 
 	boolean initok=false;
 
@@ -109,9 +109,9 @@ public class VmChartW2 extends VmControl{
 	 */
 	public void set_x_num(int index,int z) { 
 		x_num[index]=z;
-		ddd[index]=new Date[x_num[index]];
+		xdate[index]=new Date[x_num[index]];
 		for(int i=0;i<x_num[index];i++)
-			ddd[index][i]=new Date();
+			xdate[index][i]=new Date();
 	}
 
 	public void set_replay(int z) {
@@ -200,9 +200,9 @@ public class VmChartW2 extends VmControl{
 			buf[i][0]=10000;
 			c_pos[i]=10000;
 		}
-		ddd=new Date[Lines][];
+		xdate=new Date[Lines][];
 		for(int i=0;i<Lines;i++){
-			ddd[i]=null;
+			xdate[i]=null;
 		}
 		x_num=new int[Lines];
 
@@ -307,7 +307,7 @@ public class VmChartW2 extends VmControl{
 									// Points1 200, 5 labels and a step of 1000, label 0 is -50000
 									// and label 4 is 150000.
 									long dt=(long)(-buf[i][0]/2+j*Points1/(x_num[i]-1))*buf[i][1];
-									ddd[i][j].setTime(now.getTime()+dt);
+									xdate[i][j].setTime(now.getTime()+dt);
 								}
 							}
 							c_pos[i]=buf[i][0];
@@ -345,13 +345,13 @@ public class VmChartW2 extends VmControl{
 						long dt=d1.getTime()-d0.getTime();
 
 						for(int j=0;j<x_num[i];j++){
-							ddd[i][j].setTime(d0.getTime()+j*dt/(x_num[i]-1));
+							xdate[i][j].setTime(d0.getTime()+j*dt/(x_num[i]-1));
 						}
 					}
 
 					g1.setColor(x_color[i]);
 					for(int j=0;j<x_num[i];j++){
-						String label=x_format[i].format(ddd[i][j]);
+						String label=x_format[i].format(xdate[i][j]);
 						int dx=fm.stringWidth(label);
 						// Labels are centred on ticks spread evenly from x1 to x2.
 						g1.drawString(label,x1-dx/2+j*(x2-x1)/(x_num[i]-1),yx[i]);

@@ -67,8 +67,8 @@ public class ChartsTest {
 		// Point 1 of "level" is unset: no line runs into point 2 from the unset slot.
 		assertEquals(W, at(h.img0, 243, 108));
 		assertEquals(B, at(h.img0, 343, 58));
-		assertEquals("06:00:00", h.xform.format(h.ddd[1]));
-		assertEquals("18:00:00", h.xform.format(h.ddd[3]));
+		assertEquals("06:00:00", h.xform.format(h.xdate[1]));
+		assertEquals("18:00:00", h.xform.format(h.xdate[3]));
 		assertTrue(Pages.count(h.img0, 0, 0, 43, 220, G) > 20);
 		assertTrue(Pages.count(h.img0, 20, 209, 470, 240, G) > 20);
 		assertTrue(Pages.count(h.img0, 443, 8, 520, 60, R) > 5);
@@ -120,19 +120,19 @@ public class ChartsTest {
 			rl.SetData(1, 50);
 			rl.PrePlot(60000);
 		}
-		assertEquals(now - 120000, rl.ddd[0].getTime(), 1000);
-		assertEquals(rl.ddd[0], rl.ddd[2]);
+		assertEquals(now - 120000, rl.xdate[0].getTime(), 1000);
+		assertEquals(rl.xdate[0], rl.xdate[2]);
 		rl.SetData(0, 25);
 		rl.Plot();
 		assertEquals(2, rl.plotted);
-		long second = rl.ddd[1].getTime();
+		long second = rl.xdate[1].getTime();
 		for (int i = 0; i < 2; i++) {
 			rl.SetData(0, 25);
 			rl.SetData(1, 50);
 			rl.Plot();
 		}
-		assertEquals(second, rl.ddd[0].getTime());
-		assertTrue(rl.ddd[2].getTime() >= now);
+		assertEquals(second, rl.xdate[0].getTime());
+		assertTrue(rl.xdate[2].getTime() >= now);
 		assertEquals(R, at(rl.img0, 45, 35));
 		assertEquals(R, at(rl.img0, 195, 85));
 		assertEquals(B, at(rl.img0, 100, 60));
@@ -201,9 +201,9 @@ public class ChartsTest {
 		assertEquals(R, at(c.img0, 210, 180));
 		assertEquals(W, at(c.img0, 210, 150));
 		assertEquals(W, at(c.img0, 330, 180));
-		assertEquals("2026-12-01 06", c.x_format[0].format(c.ddd[0][0]));
-		assertEquals("2026-12-16 12", c.x_format[0].format(c.ddd[0][1]));
-		assertEquals("2026-12-31 18", c.x_format[0].format(c.ddd[0][2]));
+		assertEquals("2026-12-01 06", c.x_format[0].format(c.xdate[0][0]));
+		assertEquals("2026-12-16 12", c.x_format[0].format(c.xdate[0][1]));
+		assertEquals("2026-12-31 18", c.x_format[0].format(c.xdate[0][2]));
 		assertTrue(Pages.count(c.img0, 0, 0, 50, 220, G) > 20);
 		assertTrue(Pages.count(c.img0, 0, 212, 520, 240, B) > 20);
 	}
@@ -239,11 +239,11 @@ public class ChartsTest {
 		assertEquals(W, at(s.img0, 80, 75));
 		assertEquals(W, at(s.img0, 50, 60));
 		assertEquals(G, at(s.img0, 20, 120));
-		assertEquals(System.currentTimeMillis(), s.ddd[0][0].getTime(), 60000);
+		assertEquals(System.currentTimeMillis(), s.xdate[0][0].getTime(), 60000);
 		s.set_edit(1);
 		s.Plot(3600, 7200);
 		assertEquals(G, at(s.img0, 120, 120));
-		assertEquals("02:00", s.x_format[0].format(s.ddd[0][1]));
+		assertEquals("02:00", s.x_format[0].format(s.xdate[0][1]));
 		s.set_cursor(7);
 		assertEquals(G, at(s.img0, 160, 120));
 		Pages.press(s, MouseEvent.MOUSE_PRESSED, 60, 50);
@@ -281,11 +281,11 @@ public class ChartsTest {
 		assertEquals(R, at(w.img0, 120, 60));
 		assertEquals(W, at(w.img0, 120, 40));
 		assertEquals(W, at(w.img0, 80, 60));
-		assertEquals(System.currentTimeMillis(), w.ddd[0][0].getTime(), 60000);
+		assertEquals(System.currentTimeMillis(), w.xdate[0][0].getTime(), 60000);
 		w.set_replay(1);
 		w.Plot();
 		assertEquals(G, at(w.img0, 120, 130));
-		assertEquals("2026-12-02 12", w.x_format[0].format(w.ddd[0][1]));
+		assertEquals("2026-12-02 12", w.x_format[0].format(w.xdate[0][1]));
 		w.set_cursor(8);
 		assertEquals(G, at(w.img0, 180, 130));
 		Pages.press(w, MouseEvent.MOUSE_PRESSED, 100, 50);

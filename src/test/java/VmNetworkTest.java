@@ -293,8 +293,8 @@ public class VmNetworkTest {
 		chart.set_edit(1);
 		chart.Plot(3600, 7200);
 		assertEquals(0x00ff00, pixel(110, 8));
-		assertEquals("01:00:00", chart.x_format[0].format(chart.ddd[0][0]));
-		assertEquals("03:00:00", chart.x_format[0].format(chart.ddd[0][2]));
+		assertEquals("01:00:00", chart.x_format[0].format(chart.xdate[0][0]));
+		assertEquals("03:00:00", chart.x_format[0].format(chart.xdate[0][2]));
 		Pages.press(chart, MouseEvent.MOUSE_PRESSED, 70, 50);
 		assertEquals(6, chart.get_cursor());
 		assertEquals(0x00ff00, pixel(70, 8));
