@@ -37,7 +37,7 @@ public class VmNetwork extends Applet implements Runnable {
     /**
      * This one-element array lets SetDouble encode a single value.
      */
-    double vvv [] = new double [1];
+    double one_value [] = new double [1];
 
     double [] array = new double [128];
 
@@ -259,9 +259,9 @@ public class VmNetwork extends Applet implements Runnable {
      * the double's bits at offset 2.
      */
     public synchronized double Read (String ctrl_no, String tag_name, double ERR) {
-        int index, cot;
+        int index, len;
         double retVal;
-        long beta;
+        long bits;
 
         index = get_index (ctrl_no);
         if (index < 0)
@@ -272,9 +272,9 @@ public class VmNetwork extends Applet implements Runnable {
         }
         retVal = ERR;
         try  {
-            cot = SetInt (0, 1);
-            cot = SetName (cot, tag_name);
-            out[index].write (buf, 0, cot);
+            len = SetInt (0, 1);
+            len = SetName (len, tag_name);
+            out[index].write (buf, 0, len);
             out[index].flush();
         } catch (IOException e) {
             cnn[index] = 0;  //连接断开
@@ -282,8 +282,8 @@ public class VmNetwork extends Applet implements Runnable {
         }
         try  {
             in[index].readNBytes (buf, 0, 10);
-            beta = vmConvert.byteToLong (buf, 2);
-            retVal = Double.longBitsToDouble (beta);
+            bits = vmConvert.byteToLong (buf, 2);
+            retVal = Double.longBitsToDouble (bits);
         } catch (IOException e) {
             cnn[index] = 0;  //连接断开
             return ERR;      //通信错误
@@ -296,7 +296,7 @@ public class VmNetwork extends Applet implements Runnable {
      * while a down link is being reopened.
      */
     public synchronized int Write (String ctrl_no, String tag_name, double data) {
-        int index, cot;
+        int index, len;
         index = get_index (ctrl_no);
         if (index < 0)
             return 0;        //当该控件与VMNT2000的连接还没建好 或 建立不成功时
@@ -305,11 +305,11 @@ public class VmNetwork extends Applet implements Runnable {
             return 0;   //通信错误
         }
         try  {
-            cot = SetInt (0, 2);
-            cot = SetName (cot, tag_name);
-            vvv[0] = data;
-            cot = SetDouble (cot, vvv, 1);
-            out[index].write (buf, 0, cot);
+            len = SetInt (0, 2);
+            len = SetName (len, tag_name);
+            one_value[0] = data;
+            len = SetDouble (len, one_value, 1);
+            out[index].write (buf, 0, len);
             out[index].flush();
         } catch (IOException e) {
             cnn[index] = 0;  //连接断开
@@ -346,9 +346,9 @@ public class VmNetwork extends Applet implements Runnable {
      * array.length, which is 128.
      */
     public synchronized boolean ReadArray (String ctrl_no, String tag_name, int nn) {
-        int index, cot, i;
+        int index, len, i;
         double d;
-        long beta;
+        long bits;
         index = get_index (ctrl_no);
         if (index < 0)
             return false;        //当该控件与VMNT2000的连接还没建好 或 建立不成功时
@@ -356,10 +356,10 @@ public class VmNetwork extends Applet implements Runnable {
             Reopen (index);     //重新打开连接
             return false;}
         try  {
-            cot = SetInt (0, 11);
-            cot = SetName (cot, tag_name);
-            cot = SetInt (cot, nn);
-            out[index].write (buf, 0, cot);
+            len = SetInt (0, 11);
+            len = SetName (len, tag_name);
+            len = SetInt (len, nn);
+            out[index].write (buf, 0, len);
             out[index].flush();
         } catch (IOException e) {
             cnn[index] = 0;  //连接断开
@@ -368,8 +368,8 @@ public class VmNetwork extends Applet implements Runnable {
             in[index].readNBytes (buf, 0, 2);
             for (i=0; i<nn; i++) {
                 in[index].readNBytes (buf, 0, 8);
-                beta = vmConvert.byteToLong (buf, 0);
-                d = Double.longBitsToDouble (beta);
+                bits = vmConvert.byteToLong (buf, 0);
+                d = Double.longBitsToDouble (bits);
                 array[i] = d;
             }
         } catch (IOException e) {
@@ -383,7 +383,7 @@ public class VmNetwork extends Applet implements Runnable {
      * Sends array[0..nn-1]. Success means the first reply byte echoes 12.
      */
     public synchronized boolean WriteArray (String ctrl_no, String tag_name, int nn) {
-        int index, cot;
+        int index, len;
         index = get_index (ctrl_no);
         if (index < 0)
             return false;        //当该控件与VMNT2000的连接还没建好 或 建立不成功时
@@ -391,12 +391,12 @@ public class VmNetwork extends Applet implements Runnable {
             Reopen (index);     //重新打开连接
             return false;}
         try  {
-            cot = SetInt (0, 12);
-            cot = SetName (cot, tag_name);
-            cot = SetInt (cot, nn);
+            len = SetInt (0, 12);
+            len = SetName (len, tag_name);
+            len = SetInt (len, nn);
 
-            cot = SetDouble (cot, array, nn);
-            out[index].write (buf, 0, cot);
+            len = SetDouble (len, array, nn);
+            out[index].write (buf, 0, len);
             out[index].flush();
         } catch (IOException e) {
             cnn[index] = 0;           //连接断开
@@ -426,9 +426,9 @@ public class VmNetwork extends Applet implements Runnable {
      * earlier reads.
      */
     public synchronized boolean ReadBuffer (String ctrl_no, String tag_name, int address, int nn) {
-        int index, cot, i;
+        int index, len, i;
         double d;
-        long beta;
+        long bits;
         index = get_index (ctrl_no);
         if (index < 0)
             return false;        //当该控件与VMNT2000的连接还没建好 或 建立不成功时
@@ -436,11 +436,11 @@ public class VmNetwork extends Applet implements Runnable {
             Reopen (index);     //重新打开连接
             return false;}
         try  {
-            cot = SetInt (0, 31);
-            cot = SetName (cot, tag_name);
-            cot = SetInt (cot, address);
-            cot = SetInt (cot, nn);
-            out[index].write (buf, 0, cot);
+            len = SetInt (0, 31);
+            len = SetName (len, tag_name);
+            len = SetInt (len, address);
+            len = SetInt (len, nn);
+            out[index].write (buf, 0, len);
             out[index].flush();
         } catch (IOException e) {
             cnn[index] = 0;  //连接断开
@@ -451,8 +451,8 @@ public class VmNetwork extends Applet implements Runnable {
             in[index].readNBytes (buf, 0, 2);                        
             for (i=0; i<nn; i++) {
                 in[index].readNBytes (buf, 0, 8);
-                beta = vmConvert.byteToLong (buf, 0);
-                d = Double.longBitsToDouble (beta);
+                bits = vmConvert.byteToLong (buf, 0);
+                d = Double.longBitsToDouble (bits);
                 buffer[i] = d;
             }
         } catch (IOException e) {
@@ -466,7 +466,7 @@ public class VmNetwork extends Applet implements Runnable {
      * Same as ReadBuffer, but each value arrives as a 16-bit integer.
      */
     public synchronized boolean ReadBuffer16 (String ctrl_no, String tag_name, int address, int nn) {
-        int index, cot, i;
+        int index, len, i;
         index = get_index (ctrl_no);
         if (index < 0)
             return false;        //当该控件与VMNT2000的连接还没建好 或 建立不成功时
@@ -474,11 +474,11 @@ public class VmNetwork extends Applet implements Runnable {
             Reopen (index);     //重新打开连接
             return false;}
         try  {
-            cot = SetInt (0, 33);
-            cot = SetName (cot, tag_name);
-            cot = SetInt (cot, address);
-            cot = SetInt (cot, nn);
-            out[index].write (buf, 0, cot);
+            len = SetInt (0, 33);
+            len = SetName (len, tag_name);
+            len = SetInt (len, address);
+            len = SetInt (len, nn);
+            out[index].write (buf, 0, len);
             out[index].flush();
         } catch (IOException e) {
             cnn[index] = 0;  //连接断开
@@ -502,7 +502,7 @@ public class VmNetwork extends Applet implements Runnable {
      * is treated as a dropped link.
      */
     public synchronized boolean ReadDBBuffer16 (String ctrl_no, String db_name, String table_name) {
-        int index, cot, nn;
+        int index, len, nn;
         index = get_index (ctrl_no);
         if (index < 0)
             return false;           //当该控件与VMNT2000的连接还没建好 或 建立不成功时
@@ -511,10 +511,10 @@ public class VmNetwork extends Applet implements Runnable {
             return false;
         }
         try  {
-            cot = SetInt (0, 72);
-            cot = SetName (cot, db_name);
-            cot = SetName (cot, table_name);
-            out[index].write (buf, 0, cot);
+            len = SetInt (0, 72);
+            len = SetName (len, db_name);
+            len = SetName (len, table_name);
+            out[index].write (buf, 0, len);
             out[index].flush();
         } catch (IOException e) {
             cnn[index] = 0;         //连接断开
@@ -563,7 +563,7 @@ public class VmNetwork extends Applet implements Runnable {
             thread.start();
         }
     }
-    int TT = 0;
+    int idle_ticks = 0;
     JSObject JS = null;
 	/**
 	 * Polls alarm slots every 100 ms. Dropped slots are reopened. Pending messages are read by
@@ -582,7 +582,7 @@ public class VmNetwork extends Applet implements Runnable {
                     try {
                         int nn = in[n].available();
                         if (nn > 0) {
-                            TT = 0;
+                            idle_ticks = 0;
                             nn = in[n].readNBytes (buf, 0, 2);                              //指令
                             nn = vmConvert.byteToInt16 (buf, 0);
                             if(nn==21) {
@@ -597,10 +597,10 @@ public class VmNetwork extends Applet implements Runnable {
                                 aStr = new String (buf, 0, bLen);   //ByteString to String        Alarm Point Name
                                 in[n].readNBytes (buf, 0, 8);          //读数据
                                 long blong = vmConvert.byteToLong (buf, 0);
-                                double dstate=(double)(Double.longBitsToDouble(blong));
+                                double dstate=Double.longBitsToDouble(blong);
                                 JS = JSObject.getWindow (this);
                                 Object [] args = new Object [2];
-                                args[0] = new String (aStr);
+                                args[0] = aStr;
                                 args[1] = new Double (dstate);
                                 JS.call (call_back[n], args);
                             }
@@ -619,9 +619,9 @@ public class VmNetwork extends Applet implements Runnable {
                 // After 1200 sleeps of 100 ms, about 2 minutes, with no alarm data, every
                 // connected alarm slot is marked dropped and reopened. cnn is cleared first, so if
                 // Reopen is throttled the next pass retries.
-                TT++;
-                if (TT >= 1200) {
-                    TT = 0;
+                idle_ticks++;
+                if (idle_ticks >= 1200) {
+                    idle_ticks = 0;
                     for (int n=0; n<N; n++) {
                         if ((ctrl_name[n] != "") && (cnn[n] == 1) && (alarm_type[n] == 1)) {
                             cnn[n] = 0;
