@@ -158,7 +158,7 @@ public class VmChartRL extends VmControl
 			H1 = img1.getHeight(this);
 			if (H1 == -1) H1 = getSize().height;
 		}
-		catch (Exception _ex)
+		catch (Exception e)
 		{
 			W1 = getSize().width;
 			H1 = getSize().height;
@@ -247,12 +247,12 @@ public class VmChartRL extends VmControl
 			if(Lp() == false) return;
 			if ( plotted < Points )
 			{
-				int wdt = plotted+1;
+				int slot = plotted+1;
 				// Stored as a pixel offset down from y1: max maps to 0, min to y2-y1. E.g. height
 				// 200, range 0..100 and y 25 give 150. The first sample is also put in slot 0 so
 				// the first segment is flat.
-				if ( wdt == 1 ) buf[line][0]= (y2-y1)*(1.0 - (y - min)/(max - min));
-				buf[line][wdt]= (y2-y1)*(1.0 - (y - min)/(max - min));
+				if ( slot == 1 ) buf[line][0]= (y2-y1)*(1.0 - (y - min)/(max - min));
+				buf[line][slot]= (y2-y1)*(1.0 - (y - min)/(max - min));
 			}
 			else
 			{

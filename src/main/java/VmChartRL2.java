@@ -75,7 +75,7 @@ public class VmChartRL2 extends VmControl
 		try
 		{
 			mediatracker.waitForAll();
-		} catch ( Exception _ex ) {};
+		} catch ( Exception e ) {};
 		W = getSize().width;
 		H = getSize().height;
 
@@ -187,10 +187,10 @@ public class VmChartRL2 extends VmControl
 			if(Lp() == false) return;
 			if ( plotted < Points )
 			{
-				int wdt = plotted+1;
+				int slot = plotted+1;
 				// Same scaling as VmChartRL: max at offset 0, min at y2-y1.
-				if ( wdt == 1 ) buf[line][0]= (y2-y1)*(1.0 - (y - min)/(max - min));
-				buf[line][wdt]= (y2-y1)*(1.0 - (y - min)/(max - min));
+				if ( slot == 1 ) buf[line][0]= (y2-y1)*(1.0 - (y - min)/(max - min));
+				buf[line][slot]= (y2-y1)*(1.0 - (y - min)/(max - min));
 			}
 			else
 			{

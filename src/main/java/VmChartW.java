@@ -247,11 +247,11 @@ public class VmChartW extends VmControl {
 		repaint();
 	}
 
-	public void TransferBuffer(String witch, int index, int offset, int N)
+	public void TransferBuffer(String network, int index, int offset, int N)
 	{
 		if (!initok) return;
 		if (!Lp()) return;
-		double[] b = ((VmNetwork)(VmAppletConnect.lookup(witch))).buffer;
+		double[] b = ((VmNetwork)(VmAppletConnect.lookup(network))).buffer;
 		if (b.length < N) return;
 		for (int i = 0; i < N; i++)
 			buf[index][offset + i] = (int)(y2[index] + (y1[index] - y2[index]) *
@@ -265,11 +265,11 @@ public class VmChartW extends VmControl {
 		}
 	}
 
-	public void TransferBufferAll(String witch, int N)
+	public void TransferBufferAll(String network, int N)
 	{
 		if (!initok) return;
 		if (!Lp()) return;
-		double[] b = ((VmNetwork)(VmAppletConnect.lookup(witch))).buffer;
+		double[] b = ((VmNetwork)(VmAppletConnect.lookup(network))).buffer;
 		if (b.length < N) return;
 		// The source holds all lines back to back, 2*Points values each. With Points=100, i=250
 		// goes to line 1, slot 2+50.
@@ -282,11 +282,11 @@ public class VmChartW extends VmControl {
 		}
 	}
 
-    public void TransferCursor(String witch, int N)
+    public void TransferCursor(String network, int N)
 	{
 		if (!initok) return;
 		if (!Lp()) return;
-		double[] b = ((VmNetwork)(getAppletContext().getApplet(witch))).buffer;
+		double[] b = ((VmNetwork)(getAppletContext().getApplet(network))).buffer;
 		if (b.length < N) return;
 		for (int i = 0; i < (N - 1) / 2; i++) {
 			buf[i][0] = (int)b[0];

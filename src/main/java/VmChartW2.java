@@ -242,12 +242,12 @@ public class VmChartW2 extends VmControl{
 			}
 			for(int i=0;i<data_number/2;i++){
 				int x=X[i];
-				double y_min=Double.parseDouble(data[2*i]);
-				double y_max=Double.parseDouble(data[2*i+1]);
+				double low=Double.parseDouble(data[2*i]);
+				double high=Double.parseDouble(data[2*i+1]);
 				// Raw values map linearly from y2 at y_raw_min to y1 at y_raw_max. With y2=200,
 				// y1=100 and a raw range of 0 to 50, a value of 25 maps to 150.
-				buf[lines_number][2*x+0]=(int)(y2[lines_number]+(y1[lines_number]-y2[lines_number])*(y_min-y_raw_min[lines_number])/(y_raw_max[lines_number]-y_raw_min[lines_number]));
-				buf[lines_number][2*x+1]=(int)(y2[lines_number]+(y1[lines_number]-y2[lines_number])*(y_max-y_raw_min[lines_number])/(y_raw_max[lines_number]-y_raw_min[lines_number]));
+				buf[lines_number][2*x+0]=(int)(y2[lines_number]+(y1[lines_number]-y2[lines_number])*(low-y_raw_min[lines_number])/(y_raw_max[lines_number]-y_raw_min[lines_number]));
+				buf[lines_number][2*x+1]=(int)(y2[lines_number]+(y1[lines_number]-y2[lines_number])*(high-y_raw_min[lines_number])/(y_raw_max[lines_number]-y_raw_min[lines_number]));
 			}
 		}
 	}
@@ -274,8 +274,8 @@ public class VmChartW2 extends VmControl{
 					for(int j=0;j<y_num[i];j++){
 						// Labels are evenly spaced: 5 labels over 0 to 100 give 0, 25, 50, 75 and
 						// 100.
-						double y_text_const=y_min[i]+j*(y_max[i]-y_min[i])/(y_num[i]-1);
-						String label=y_format[i].format(y_text_const);
+						double value=y_min[i]+j*(y_max[i]-y_min[i])/(y_num[i]-1);
+						String label=y_format[i].format(value);
 						int dx=fm.stringWidth(label);
 						int dy=fm.getHeight();
 						g1.drawString(label,x1-dx-5,y2[i]-j*(y2[i]-y1[i])/(y_num[i]-1)+dy/3);
@@ -374,12 +374,12 @@ public class VmChartW2 extends VmControl{
 		for(int i=0;i<1;i++){
 			if(c_color[i]!=null){
 				if(Replay==0){
-					int TBB=0;
+					int pos=0;
 					if(Mode==0 || Mode==2)
-						TBB=buf[i][0]/2;
+						pos=buf[i][0]/2;
 					else 
-						TBB=buf[i][0];
-					int x=x1+TBB*(x2-x1)/(Points1);
+						pos=buf[i][0];
+					int x=x1+pos*(x2-x1)/(Points1);
 					g1.setColor(c_color[i]); 
 					g1.drawLine(x,c1[i],x,c2[i]);
 				}
