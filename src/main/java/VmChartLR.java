@@ -256,7 +256,7 @@ public class VmChartLR extends VmControl{
 			long dt=(long)Points*StepTime/xn;
 			for(int i=0,l;i < xn+1;i++){
 				// Labels show absolute times counted from the start of the sweep.
-				String s=xform.format(new Date((long)(xdate0.getTime()+dt*i)));
+				String s=xform.format(new Date(xdate0.getTime()+dt*i));
 				l=fm.stringWidth(s);
 				g.drawString(s,x1+(int)(1.0*(x2-x1)/xn*i)-l/2,y2+17);
 			}

@@ -94,7 +94,6 @@ public class VmChartRL2 extends VmControl
 		labelcolor = new Color(LabelColor);
 		img2 = createImage(x2 - x1, y2 - y1);
 		img2.getGraphics().drawImage(img1, -x1, -y1, this);
-		xform = new SimpleDateFormat(XFormat);
 
 		xdate = new Date[xn+3];
 

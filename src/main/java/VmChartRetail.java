@@ -326,7 +326,7 @@ public class VmChartRetail extends VmControl {
 					day = x_format[N].format(xdate[N][j]);
 					int w1 = fm.stringWidth(day);
 					// Centers each label under its tick at x1 + j*(x2-x1)/(x_num-1).
-					g2.drawString(day, (int)(x1-w1/2+j*(x2-x1)/(x_num[N]-1)), yx[N]);
+					g2.drawString(day, x1-w1/2+j*(x2-x1)/(x_num[N]-1), yx[N]);
 				}
 			}
 		}
@@ -339,7 +339,7 @@ public class VmChartRetail extends VmControl {
 				// For x1=50, x2=450, Points1=100 and j=25, the bar is at x 150. The last bar falls
 				// one step short of x2.
 				int x3 = x1+(x2-x1)*j/Points1;
-				g2.drawLine(x3, y2[n], x3, (int)(buf[n][j]));
+				g2.drawLine(x3, y2[n], x3, buf[n][j]);
 			}
 		}
 		

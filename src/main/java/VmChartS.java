@@ -137,7 +137,7 @@ public class VmChartS extends VmControl {
 		for (i=0; i<Lines; i++) {
 	   		for (j=0; j<Points; j++) {
 	   			// Rows start at half the image height.
-	   			buf[i][j] = (int)(H1/2);
+	   			buf[i][j] = H1/2;
 	   		}
 	   	}
 		
@@ -323,7 +323,7 @@ public class VmChartS extends VmControl {
 					today2.set(0, 0, 0, 0, 0, 0);
 					Date t = today2.getTime();
 					for (int nn=0; nn<x_num[N]; nn++) {
-						xdate[N][nn].setTime((long)(t.getTime()+LeftT + (nn)*TB/(x_num[N]-1)));
+						xdate[N][nn].setTime(t.getTime()+LeftT + (nn)*TB/(x_num[N]-1));
 					}
 				}
 				
@@ -333,7 +333,7 @@ public class VmChartS extends VmControl {
 					String day;
 					day = x_format[N].format(xdate[N][j]);
 					int w1 = fm.stringWidth(day);
-					g2.drawString(day, (int)(x1-w1/2+j*(x2-x1)/(x_num[N]-1)), yx[N]);
+					g2.drawString(day, x1-w1/2+j*(x2-x1)/(x_num[N]-1), yx[N]);
 				}
 			}
 		}
@@ -345,7 +345,7 @@ public class VmChartS extends VmControl {
 			// The x position comes from row 0 over TN, so set_TN must give a nonzero value before
 			// painting.
 			int x3 = x1+(x2-x1)*buf[0][j]/TN;
-			g2.drawLine(x3, (int)(buf[1][j]), x3, (int)(buf[4][j]));		// 1개의 Line 사용
+			g2.drawLine(x3, buf[1][j], x3, buf[4][j]);		// 1개의 Line 사용
 		}
 		
 		for (int n=0; n<1; n++) {

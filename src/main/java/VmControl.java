@@ -325,10 +325,8 @@ public class VmControl extends Applet implements  MouseListener,Runnable{
 
 	double get_double(String s){
 		String d=getParameter(s);
-		if(d!=null){
-			Double dd=Double.valueOf(d);
-			return dd.doubleValue();
-		}
+		if(d!=null)
+			return Double.valueOf(d).doubleValue();
 		return 0.0;
 	}
 

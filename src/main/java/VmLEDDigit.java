@@ -60,9 +60,9 @@ public class VmLEDDigit extends VmControl {
         double d = V;
         if (V < 0.0)
             d = -V;
-        // Rounding mode 4 is ROUND_HALF_UP. For example, V = -3.14159 with P = 2 gives "3.14", so
-        // l = 4 and the sign is drawn separately.
-        String s = BigDecimal.valueOf (d).setScale (P, 4).toString();
+        // For example, V = -3.14159 with P = 2 gives "3.14", so l = 4 and the sign is drawn
+        // separately.
+        String s = BigDecimal.valueOf (d).setScale (P, BigDecimal.ROUND_HALF_UP).toString();
         int l = s.length();
         Graphics gg = img0.getGraphics();
         //  可在此画出背景（数字控件点亮前的显示）

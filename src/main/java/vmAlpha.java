@@ -16,7 +16,7 @@ class vmAlpha extends RGBImageFilter {
     int rgb2 = (rgb&0xff000000);
 
     if(rgb2 != 0){
-      rgb2 = (int)(alpha<<24) & 0xff000000;
+      rgb2 = (alpha<<24) & 0xff000000;
     }
 
     return rgb1+rgb2;
